@@ -34,7 +34,7 @@ public final class ModEntities {
                     .build("tumbleweed"));
 
     public static final Supplier<EntityType<DebrisEntity>> DEBRIS = REGISTER.register("debris", () ->
-            EntityType.Builder.of(DebrisEntity::new, MobCategory.MISC)
+            EntityType.Builder.<DebrisEntity>of(DebrisEntity::new, MobCategory.MISC)
                     .sized(0.9f, 0.9f)
                     .clientTrackingRange(10)
                     .updateInterval(1)

@@ -284,7 +284,8 @@ public final class TornadoTabletScreen extends Screen {
     private void renderMap(GuiGraphics g) {
         Minecraft mc = minecraft;
         if (mc == null || mc.player == null) return;
-        if (!(mc.level instanceof ClientLevel level)) return;
+        ClientLevel level = mc.level;
+        if (level == null) return;
 
         double px = mc.player.getX();
         double pz = mc.player.getZ();

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's OptionInstance (net.minecraft.client): one settable option value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private final String key;
+    private T value;
+
+    public OptionInstance(String key, T initial) { this.key = key; this.value = initial; }
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
+    @Override public String toString() { return key + "=" + value; }
+}

@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's SoundManager (net.minecraft.client.sounds): no audio; each sound played or stopped is printed.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class SoundManager {
+    /** Ticks a one-shot sound counts as playing, standing in for its length. */
+    public static final int ONE_SHOT_TICKS = 60;
+    private final Map<SoundInstance, int[]> playing = new LinkedHashMap<>();
+
+    public void play(SoundInstance sound) {
+        PlaySoundEvent event = new PlaySoundEvent(sound);
+        NeoForge.EVENT_BUS.post(event);
+        SoundInstance s = event.getSound();
+        if (s == null) return;
+        playing.put(s, new int[] {s.getDelay() + ONE_SHOT_TICKS});
+        System.out.println(s.isRelative()
+                ? String.format(Locale.ROOT, "[sound] play %s (%s) at listener volume %.2f pitch %.2f%s", s.getLocation(),
+                        name(s.getSource()), s.getVolume(), s.getPitch(), s.isLooping() ? " looping" : "")
+                : String.format(Locale.ROOT, "[sound] play %s (%s) at %.1f %.1f %.1f volume %.2f pitch %.2f%s", s.getLocation(),
+                        name(s.getSource()), s.getX(), s.getY(), s.getZ(), s.getVolume(), s.getPitch(), s.isLooping() ? " looping" : ""));
+    }
+
+    public boolean isActive(SoundInstance sound) { return playing.containsKey(sound); }
+
+    public void stop(SoundInstance sound) {
+        if (playing.remove(sound) != null) printStop(sound);
+    }
+
+    public void stop(ResourceLocation location, SoundSource source) {
+        for (SoundInstance s : new ArrayList<>(playing.keySet())) {
+            if ((location == null || s.getLocation().equals(location)) && (source == null || s.getSource() == source)) stop(s);
+        }
+    }
+
+    public void stop() { stop(null, null); }
+
+    /** Stand-in client tick: ticks tickable sounds, ends stopped ones and one-shots whose time ran out. */
+    public void tick() {
+        for (Iterator<Map.Entry<SoundInstance, int[]>> it = playing.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<SoundInstance, int[]> e = it.next();
+            SoundInstance s = e.getKey();
+            if (s instanceof TickableSoundInstance t && !t.isStopped()) t.tick();
+            if (s instanceof TickableSoundInstance t && t.isStopped()) {
+                it.remove();
+                printStop(s);
+            } else if (!s.isLooping() && --e.getValue()[0] <= 0) {
+                it.remove();
+            }
+        }
+    }
+
+    /** Stand-in helper: the sounds playing now. */
+    public List<SoundInstance> playingSounds() { return new ArrayList<>(playing.keySet()); }
+
+    private static void printStop(SoundInstance s) {
+        System.out.println("[sound] stop " + s.getLocation() + " (" + name(s.getSource()) + ")");
+    }
+
+    private static String name(SoundSource source) { return source == null ? "-" : source.name().toLowerCase(Locale.ROOT); }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's TicketType (net.minecraft.server.level): why a chunk is kept loaded, and for how long.
+package net.minecraft.server.level;
+
+import java.util.Comparator;
+
+public class TicketType<T> {
+    private final String name;
+    private final Comparator<T> comparator;
+    private final long timeout;
+
+    private TicketType(String name, Comparator<T> comparator, long timeout) {
+        this.name = name;
+        this.comparator = comparator;
+        this.timeout = timeout;
+    }
+
+    public static <T> TicketType<T> create(String name, Comparator<T> comparator) { return new TicketType<>(name, comparator, 0L); }
+
+    /** A ticket of this type expires after {@code lifespan} ticks (0 = never). */
+    public static <T> TicketType<T> create(String name, Comparator<T> comparator, int lifespan) {
+        return new TicketType<>(name, comparator, lifespan);
+    }
+
+    public Comparator<T> getComparator() { return comparator; }
+    public long timeout() { return timeout; }
+
+    @Override public String toString() { return name; }
+}

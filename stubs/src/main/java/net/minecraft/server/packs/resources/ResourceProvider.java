@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ResourceProvider (net.minecraft.server.packs.resources): finds a resource by id.
+package net.minecraft.server.packs.resources;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
+
+@FunctionalInterface
+public interface ResourceProvider {
+    Optional<Resource> getResource(ResourceLocation id);
+}
