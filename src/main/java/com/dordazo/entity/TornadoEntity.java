@@ -293,7 +293,8 @@ public class TornadoEntity extends Entity {
         BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         int tries = Mth.clamp((ripLeft + scourLeft) / 4, 16, 256);
         for (int i = 0; i < tries && (ripLeft > 0 || scourLeft > 0); i++) {
-            double r = reach * Math.sqrt(random.nextDouble()), a = random.nextDouble() * Math.PI * 2.0;
+            // Uniform in radius, so the core, where the wind peaks, is sampled most densely.
+            double r = reach * random.nextDouble(), a = random.nextDouble() * Math.PI * 2.0;
             double px = getX() + Math.cos(a) * r, pz = getZ() + Math.sin(a) * r;
             mp.set(Mth.floor(px), Mth.floor(getY()), Mth.floor(pz));
             LevelChunk ch = level.getChunkSource().getChunkNow(mp.getX() >> 4, mp.getZ() >> 4);

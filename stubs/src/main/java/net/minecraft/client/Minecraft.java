@@ -11,6 +11,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -22,6 +23,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -57,6 +59,10 @@ public class Minecraft {
         gameRenderer = new GameRenderer(this);
         levelRenderer = new LevelRenderer(this);
         gui = new Gui(this);
+        ServerGamePacketListenerImpl.clientListener = new ClientPacketListener(this);
+        ServerLevel.clientSounds = (from, x, y, z, sound, source, volume, pitch) -> {
+            if (level != null && level.serverLevel() == from) level.playLocalSound(x, y, z, sound, source, volume, pitch, false);
+        };
     }
 
     public static Minecraft getInstance() { return instance != null ? instance : new Minecraft(); }
@@ -164,4 +170,10 @@ public class Minecraft {
     }
 
     public GuiGraphics getLastFrame() { return lastFrame; }
+
+    /** Stand-in input: a key mapping's key goes to the open screen, otherwise it clicks the mapping. */
+    public void pressKeyMapping(KeyMapping key) {
+        if (screen != null) screen.keyPressed(key.getKey().getValue(), 0, 0);
+        else key.press();
+    }
 }

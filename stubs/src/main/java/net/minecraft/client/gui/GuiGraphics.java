@@ -25,6 +25,7 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
 public class GuiGraphics {
@@ -47,6 +48,13 @@ public class GuiGraphics {
         this.g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         current = this;
+        int sky = 0xFF000000;
+        if (minecraft.level != null && minecraft.player != null) {
+            Vec3 c = minecraft.level.getSkyColor(minecraft.player.position(), 0f);
+            sky |= (int) (c.x * 255) << 16 | (int) (c.y * 255) << 8 | (int) (c.z * 255);
+        }
+        g.setColor(new Color(sky));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
     }
 
     /** Stand-in: the frame being drawn now, which GUI-type vertex buffers draw into. */

@@ -34,7 +34,7 @@ public abstract class AbstractClientPlayer extends Player {
             getAbilities().flying = p.getAbilities().flying;
             getAbilities().invulnerable = p.getAbilities().invulnerable;
             getAbilities().mayfly = p.getAbilities().mayfly;
-            for (int i = 0; i < p.getInventory().getContainerSize(); i++) getInventory().setItem(i, p.getInventory().getItem(i));
+            for (int i = 0; i < p.getInventory().getContainerSize(); i++) getInventory().setItem(i, p.getInventory().getItem(i).copy());
             getInventory().selected = p.getInventory().selected;
         }
         getEntityData().copyFrom(server.getEntityData());

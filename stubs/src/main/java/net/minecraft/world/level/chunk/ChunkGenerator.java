@@ -28,7 +28,6 @@ public class ChunkGenerator {
         this.height = height;
     }
 
-    public int getSeaLevel() { return dimension == Level.END ? 0 : 63; }
 
     /** First free y above the top block matching the heightmap type, from the generator alone. */
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
