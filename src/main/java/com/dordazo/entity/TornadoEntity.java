@@ -342,14 +342,18 @@ public class TornadoEntity extends Entity {
                 || state.is(BlockTags.SAPLINGS) || state.is(BlockTags.CROPS);
     }
 
-    /** Grass, podzol and mycelium scraped to dirt from EF1 wind; logs debarked from EF3. */
+    /**
+     * Wears away a block the wind cannot rip: grass, podzol and mycelium are scraped to dirt at their
+     * listed wind, logs lose their bark from three quarters of theirs.
+     */
     private void scour(ServerLevel level, WeatherManager mgr, BlockPos pos, BlockState state, float eff) {
         if (scourLeft <= 0) return;
+        float need = WeatherConfig.windThreshold(state);
         BlockState to = null;
-        if (eff >= EF_MS[0] && WeatherConfig.grassToDirt()
+        if (eff >= need && WeatherConfig.grassToDirt()
                 && (state.is(Blocks.GRASS_BLOCK) || state.is(Blocks.PODZOL) || state.is(Blocks.MYCELIUM))) {
             to = Blocks.DIRT.defaultBlockState();
-        } else if (eff >= EF_MS[2] && state.is(BlockTags.LOGS)) {
+        } else if (eff >= need * 0.75f && state.is(BlockTags.LOGS)) {
             to = stripped(state);
         }
         if (to == null || !mgr.consumeBlockBudget()) return;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Camera (net.minecraft.client): position and rotation of the view, set from the player each frame.
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
@@ -39,7 +38,6 @@ public class Camera {
     }
 
     public Vec3 getPosition() { return position; }
-    public BlockPos getBlockPosition() { return BlockPos.containing(position); }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
     public Quaternionf rotation() { return rotation; }
@@ -47,6 +45,4 @@ public class Camera {
     public Vector3f getUpVector() { return up; }
     public Vector3f getLeftVector() { return left; }
     public Entity getEntity() { return entity; }
-    public boolean isDetached() { return detached; }
-    public boolean isInitialized() { return entity != null; }
 }

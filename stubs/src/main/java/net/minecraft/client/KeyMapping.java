@@ -26,7 +26,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     /** Stand-in input: one full press and release. */
     public void press() { clickCount++; }
-    public void setDown(boolean down) { if (down && !isDown) clickCount++; isDown = down; }
     public boolean isDown() { return isDown; }
     public boolean consumeClick() {
         if (clickCount == 0) return false;
@@ -36,9 +35,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public String getName() { return name; }
     public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public void setKey(InputConstants.Key key) { this.key = key; }
-    public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
     public Component getTranslatedKeyMessage() {
         int v = key.getValue();
         String name = switch (v) {

@@ -74,10 +74,8 @@ public class Minecraft {
     public ModelManager getModelManager() { return modelManager; }
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
-    public DeltaTracker getTimer() { return deltaTracker; }
     public int getFps() { return 20; }
     public boolean isPaused() { return screen != null && screen.isPauseScreen(); }
-    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
     public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
     /** Stand-in: the integrated server this client plays on. */
     public void setSingleplayerServer(MinecraftServer server) { singleplayerServer = server; }

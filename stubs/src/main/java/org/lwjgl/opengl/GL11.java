@@ -15,11 +15,11 @@ public class GL11 {
             GL_TEXTURE_WRAP_T = 0x2803, GL_VIEWPORT = 0xBA2;
 
     static final int[] VIEWPORT = {0, 0, 854, 480};
-    static int depthFunc = GL_LEQUAL, readFb, drawFb;
+    static int readFb, drawFb;
 
     public static int glGetInteger(int pname) {
         if (pname == GL_MAX_TEXTURE_SIZE) return 16384;
-        if (pname == GL_DEPTH_FUNC) return depthFunc;
+        if (pname == GL_DEPTH_FUNC) return GL_LEQUAL;
         if (pname == 0x8CA6) return drawFb;
         if (pname == 0x8CAA) return readFb;
         return 0;
@@ -29,7 +29,6 @@ public class GL11 {
     }
     public static boolean glGetBoolean(int pname) { return true; }
     public static boolean glIsEnabled(int cap) { return cap == GL_DEPTH_TEST; }
-    public static void glDepthFunc(int func) { depthFunc = func; }
     public static void glReadPixels(int x, int y, int w, int h, int format, int type, FloatBuffer pixels) {
         for (int i = pixels.position(); i < pixels.limit(); i++) pixels.put(i, 1f);
     }

@@ -35,13 +35,8 @@ public abstract class RenderTarget {
         GlStateManager._glBindFramebuffer(0x8D40, frameBufferId);
         if (setViewport) GlStateManager._viewport(0, 0, viewWidth, viewHeight);
     }
-    public void unbindWrite() { GlStateManager._glBindFramebuffer(0x8D40, 0); }
-    public void bindRead() { GlStateManager._bindTexture(colorTextureId); }
-    public void unbindRead() { GlStateManager._bindTexture(0); }
     public void setClearColor(float r, float g, float b, float a) { clearColor[0] = r; clearColor[1] = g; clearColor[2] = b; clearColor[3] = a; }
     public void clear(boolean clearError) {}
-    public void copyDepthFrom(RenderTarget other) {}
-    public void blitToScreen(int width, int height) {}
     public int getColorTextureId() { return colorTextureId; }
     public int getDepthTextureId() { return depthBufferId; }
 }

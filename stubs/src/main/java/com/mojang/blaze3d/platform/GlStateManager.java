@@ -21,10 +21,6 @@ public final class GlStateManager {
     public static void _enableScissorTest() {}
     public static void _disableScissorTest() {}
     public static void _scissorBox(int x, int y, int w, int h) {}
-    public static void _enableBlend() {}
-    public static void _disableBlend() {}
-    public static void _depthMask(boolean flag) {}
-    public static void _activeTexture(int unit) {}
 
     public enum SourceFactor { CONSTANT_ALPHA, CONSTANT_COLOR, DST_ALPHA, DST_COLOR, ONE, ONE_MINUS_CONSTANT_ALPHA, ONE_MINUS_CONSTANT_COLOR,
         ONE_MINUS_DST_ALPHA, ONE_MINUS_DST_COLOR, ONE_MINUS_SRC_ALPHA, ONE_MINUS_SRC_COLOR, SRC_ALPHA, SRC_ALPHA_SATURATE, SRC_COLOR, ZERO }

@@ -5,8 +5,6 @@ public final class InputConstants {
     private InputConstants() {}
     public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
 
-    public static Key getKey(int keyCode, int scanCode) { return keyCode == -1 ? UNKNOWN : Type.KEYSYM.getOrCreate(keyCode); }
-
     public enum Type {
         KEYSYM, SCANCODE, MOUSE;
         public Key getOrCreate(int value) { return new Key(this, value); }
@@ -16,7 +14,6 @@ public final class InputConstants {
         private final Type type;
         private final int value;
         Key(Type type, int value) { this.type = type; this.value = value; }
-        public Type getType() { return type; }
         public int getValue() { return value; }
         @Override public boolean equals(Object o) { return o instanceof Key k && k.type == type && k.value == value; }
         @Override public int hashCode() { return type.hashCode() * 31 + value; }

@@ -5,8 +5,7 @@ public class NativeImage implements AutoCloseable {
     private final int width, height;
     private final int[] pixels;
 
-    public NativeImage(int width, int height, boolean calloc) { this(Format.RGBA, width, height, calloc); }
-    public NativeImage(Format format, int width, int height, boolean calloc) {
+    public NativeImage(int width, int height, boolean calloc) {
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];
@@ -19,13 +18,10 @@ public class NativeImage implements AutoCloseable {
     public void fillRect(int x, int y, int w, int h, int abgr) {
         for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) setPixelRGBA(i, j, abgr);
     }
-    public void upload(int level, int x, int y, boolean mipmap) {}
     @Override public void close() {}
 
     private void check(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height)
             throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
     }
-
-    public enum Format { RGBA, RGB, LUMINANCE_ALPHA, LUMINANCE }
 }

@@ -7,6 +7,4 @@ public final class TextureUtil {
 
     public static synchronized int generateTextureId() { return nextId++; }
     public static void releaseTextureId(int id) {}
-    public static void prepareImage(int id, int width, int height) {}
-    public static void prepareImage(int id, int mipLevel, int width, int height) {}
 }

@@ -19,20 +19,11 @@ public final class RenderSystem {
     public static ShaderInstance getShader() { return shader; }
     public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
     public static void recordRenderCall(RenderCall call) { call.execute(); }
-    public static boolean isOnRenderThread() { return true; }
     public static void enableBlend() {}
     public static void disableBlend() {}
     public static void defaultBlendFunc() {}
-    public static void blendFunc(GlStateManager.SourceFactor src, GlStateManager.DestFactor dst) {}
     public static void blendFuncSeparate(GlStateManager.SourceFactor src, GlStateManager.DestFactor dst,
                                          GlStateManager.SourceFactor srcA, GlStateManager.DestFactor dstA) {}
     public static void depthMask(boolean flag) {}
-    public static void enableDepthTest() {}
-    public static void disableDepthTest() {}
     public static void depthFunc(int func) {}
-    public static void enableCull() {}
-    public static void disableCull() {}
-    public static void setShaderTexture(int unit, int textureId) {}
-    public static void setShaderColor(float r, float g, float b, float a) {}
-    public static void colorMask(boolean r, boolean g, boolean b, boolean a) {}
 }

@@ -21,12 +21,10 @@ public class PoseStack {
     }
     public void mulPose(Quaternionf q) { Pose p = last(); p.pose.rotate(q); p.normal.rotate(q); }
     public void mulPose(Matrix4f m) { last().pose.mul(m); }
-    public void rotateAround(Quaternionf q, float x, float y, float z) { last().pose.rotateAround(q, x, y, z); last().normal.rotate(q); }
     public void pushPose() { Pose p = last(); stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal))); }
     public void popPose() { stack.removeLast(); }
     public Pose last() { return stack.getLast(); }
     public boolean clear() { return stack.size() == 1; }
-    public void setIdentity() { last().pose.identity(); last().normal.identity(); }
 
     public static final class Pose {
         final Matrix4f pose;
@@ -34,6 +32,5 @@ public class PoseStack {
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
         public Matrix4f pose() { return pose; }
         public Matrix3f normal() { return normal; }
-        public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
     }
 }

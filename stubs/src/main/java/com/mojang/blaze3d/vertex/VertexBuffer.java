@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's VertexBuffer (com.mojang.blaze3d.vertex): a GPU buffer that keeps only its vertex count.
 package com.mojang.blaze3d.vertex;
 
-import net.minecraft.client.renderer.ShaderInstance;
-import org.joml.Matrix4f;
-
 public class VertexBuffer implements AutoCloseable {
     private int vertexCount;
 
@@ -12,7 +9,6 @@ public class VertexBuffer implements AutoCloseable {
     public static void unbind() {}
     public void upload(MeshData mesh) { vertexCount = mesh.vertexCount(); mesh.close(); }
     public void draw() {}
-    public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {}
     public int vertexCount() { return vertexCount; }
     @Override public void close() {}
 

@@ -17,12 +17,10 @@ public interface VertexConsumer {
         return addVertex(p.x, p.y, p.z);
     }
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(pose.pose(), x, y, z); }
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f v) { return addVertex(pose.pose(), v.x, v.y, v.z); }
     default VertexConsumer setColor(float r, float g, float b, float a) {
         return setColor((int) (r * 255f), (int) (g * 255f), (int) (b * 255f), (int) (a * 255f));
     }
     default VertexConsumer setColor(int argb) { return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
-    default VertexConsumer setWhiteAlpha(int a) { return setColor(255, 255, 255, a); }
     default VertexConsumer setOverlay(int overlay) { return setUv1(overlay & 0xFFFF, overlay >> 16 & 0xFFFF); }
     default VertexConsumer setLight(int light) { return setUv2(light & 0xFFFF, light >> 16 & 0xFFFF); }
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {

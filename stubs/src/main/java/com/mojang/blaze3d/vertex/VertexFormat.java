@@ -3,10 +3,8 @@ package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
     private final String name;
-    private final int vertexSize;
 
-    public VertexFormat(String name, int vertexSize) { this.name = name; this.vertexSize = vertexSize; }
-    public int getVertexSize() { return vertexSize; }
+    public VertexFormat(String name) { this.name = name; }
     @Override public String toString() { return name; }
 
     public enum Mode {

@@ -102,8 +102,9 @@ public final class Main {
     private Main() {}
 
     public static void main(String[] args) throws IOException {
+        ModContainer.runFolder = Path.of(args.length > 0 ? args[0] : "run");
         boot();
-        start(Path.of(args.length > 0 ? args[0] : "run"));
+        start(ModContainer.runFolder);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (!run(line)) return;

@@ -47,7 +47,6 @@ public class ClientLevel extends Level {
     }
 
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
-    public int getEntityCount() { int n = 0; for (Entity e : getAllEntities()) n++; return n; }
 
     @Override @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {

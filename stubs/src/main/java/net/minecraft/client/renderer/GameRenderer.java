@@ -9,7 +9,6 @@ import org.joml.Matrix4f;
 public class GameRenderer implements AutoCloseable {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color", DefaultVertexFormat.POSITION_COLOR);
     private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR);
-    private static final ShaderInstance LINES = new ShaderInstance("rendertype_lines", DefaultVertexFormat.POSITION_COLOR_NORMAL);
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture;
@@ -21,13 +20,10 @@ public class GameRenderer implements AutoCloseable {
 
     public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
     public static ShaderInstance getPositionTexColorShader() { return POSITION_TEX_COLOR; }
-    public static ShaderInstance getRendertypeLinesShader() { return LINES; }
 
     public Camera getMainCamera() { return mainCamera; }
     public LightTexture lightTexture() { return lightTexture; }
-    public Minecraft getMinecraft() { return minecraft; }
     public float getRenderDistance() { return minecraft.options.getEffectiveRenderDistance() * 16f; }
-    public double getFov(Camera camera, float partialTick, boolean useFovSetting) { return minecraft.options.fov().get(); }
     public Matrix4f getProjectionMatrix(double fov) {
         return new Matrix4f().setPerspective((float) Math.toRadians(fov),
                 (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight(), 0.05f, getRenderDistance() * 4f);

@@ -20,8 +20,6 @@ public class LightTexture implements AutoCloseable {
     }
 
     public void tick() { updateLightTexture = true; }
-    public void turnOnLightLayer() {}
-    public void turnOffLightLayer() {}
 
     public void updateLightTexture(float partialTick) {
         if (!updateLightTexture) return;

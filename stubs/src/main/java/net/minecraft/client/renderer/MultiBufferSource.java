@@ -33,6 +33,5 @@ public interface MultiBufferSource {
         public void endBatch(RenderType type) {
             if (started.remove(type) != null) { type.setupRenderState(); type.clearRenderState(); }
         }
-        public void endLastBatch() {}
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
-import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
@@ -21,42 +20,20 @@ public abstract class RenderStateShard {
     @Override public String toString() { return name; }
 
     protected static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency", RenderSystem::disableBlend, null);
-    protected static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency", RenderSystem::enableBlend, RenderSystem::disableBlend);
-    protected static final TransparencyStateShard LIGHTNING_TRANSPARENCY = new TransparencyStateShard("lightning_transparency", RenderSystem::enableBlend, RenderSystem::disableBlend);
     protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency", RenderSystem::enableBlend, RenderSystem::disableBlend);
-    protected static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always", 519);
-    protected static final DepthTestStateShard EQUAL_DEPTH_TEST = new DepthTestStateShard("==", 514);
     protected static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=", 515);
-    protected static final CullStateShard CULL = new CullStateShard(true);
     protected static final CullStateShard NO_CULL = new CullStateShard(false);
     protected static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     protected static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
-    protected static final WriteMaskStateShard DEPTH_WRITE = new WriteMaskStateShard(false, true);
-    protected static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
     protected static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
-    protected static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
-    protected static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
-    protected static final ShaderStateShard NO_SHADER = new ShaderStateShard();
     protected static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard(GameRenderer::getPositionColorShader);
-    protected static final ShaderStateShard POSITION_TEX_COLOR_SHADER = new ShaderStateShard(GameRenderer::getPositionTexColorShader);
-    protected static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard(GameRenderer::getRendertypeLinesShader);
 
     public static class ShaderStateShard extends RenderStateShard {
-        private final Optional<Supplier<ShaderInstance>> shader;
-        public ShaderStateShard(Supplier<ShaderInstance> shader) {
-            super("shader", () -> RenderSystem.setShader(shader), null);
-            this.shader = Optional.of(shader);
-        }
-        public ShaderStateShard() { super("shader", () -> RenderSystem.setShader(() -> null), null); shader = Optional.empty(); }
+        public ShaderStateShard(Supplier<ShaderInstance> shader) { super("shader", () -> RenderSystem.setShader(shader), null); }
     }
 
     public static class TextureStateShard extends RenderStateShard {
-        private final Optional<ResourceLocation> texture;
-        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
-            super("texture", null, null);
-            this.texture = Optional.of(texture);
-        }
-        public Optional<ResourceLocation> cutoutTexture() { return texture; }
+        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { super("texture " + texture, null, null); }
     }
 
     public static class TransparencyStateShard extends RenderStateShard {
@@ -79,7 +56,4 @@ public abstract class RenderStateShard {
         public LightmapStateShard(boolean lightmap) { super("lightmap", null, null); }
     }
 
-    public static class OverlayStateShard extends RenderStateShard {
-        public OverlayStateShard(boolean overlay) { super("overlay", null, null); }
-    }
 }

@@ -72,7 +72,6 @@ public abstract class RenderType extends RenderStateShard {
             public CompositeStateBuilder setDepthTestState(DepthTestStateShard s) { return add(s); }
             public CompositeStateBuilder setCullState(CullStateShard s) { return add(s); }
             public CompositeStateBuilder setLightmapState(LightmapStateShard s) { return add(s); }
-            public CompositeStateBuilder setOverlayState(OverlayStateShard s) { return add(s); }
             public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard s) { return add(s); }
             public CompositeState createCompositeState(boolean outline) { return new CompositeState(List.copyOf(shards)); }
         }

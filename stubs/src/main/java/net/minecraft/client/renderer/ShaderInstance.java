@@ -26,7 +26,6 @@ public class ShaderInstance implements AutoCloseable {
     private final VertexFormat format;
     private final Map<String, Uniform> uniforms = new HashMap<>();
     private final Map<String, Object> samplers = new HashMap<>();
-    private final Uniform dummy = new Uniform("dummy");
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat format) throws IOException {
         this(id.toString(), format);
@@ -59,11 +58,8 @@ public class ShaderInstance implements AutoCloseable {
 
     public String getName() { return name; }
     public int getId() { return programId; }
-    public VertexFormat getVertexFormat() { return format; }
     public Uniform getUniform(String name) { return uniforms.get(name); }
-    public Uniform safeGetUniform(String name) { Uniform u = uniforms.get(name); return u != null ? u : dummy; }
     public void setSampler(String name, Object texture) { samplers.put(name, texture); }
-    public Object getSampler(String name) { return samplers.get(name); }
     public void setDefaultUniforms(VertexFormat.Mode mode, Matrix4f modelView, Matrix4f projection, Window window) {
         Uniform u = getUniform("ModelViewMat");
         if (u != null) u.set(modelView);

@@ -10,13 +10,12 @@ public class ModConfig {
 
     private final Type type;
     private final IConfigSpec spec;
-    private final Path file;
+    private final String fileName;
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
         this.type = type;
         this.spec = spec;
-        this.file = ModContainer.runFolder.resolve("config")
-                .resolve(container.getModId() + "-" + type.name().toLowerCase() + ".toml");
+        this.fileName = container.getModId() + "-" + type.name().toLowerCase() + ".toml";
         ModConfigs.add(container.getModId(), this);
     }
 
@@ -24,7 +23,8 @@ public class ModConfig {
 
     public IConfigSpec getSpec() { return spec; }
 
-    public Path getFullPath() { return file; }
+    /** Under the current run folder's config/. */
+    public Path getFullPath() { return ModContainer.runFolder.resolve("config").resolve(fileName); }
 
     public IConfigSpec.ILoadedConfig getLoadedConfig() {
         return spec instanceof ModConfigSpec s ? s.loadedConfig() : null;
@@ -32,6 +32,6 @@ public class ModConfig {
 
     /** Stand-in helper for the launcher: loads (creating or correcting) the file into the spec. */
     public void load() {
-        if (spec instanceof ModConfigSpec s) s.load(file);
+        if (spec instanceof ModConfigSpec s) s.load(getFullPath());
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.Objects;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -13,7 +12,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Predicate<String> filter = Objects::nonNull;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -24,11 +22,8 @@ public class EditBox extends AbstractWidget {
     public void setValue(String text) {
         if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        if (responder != null) responder.accept(value);
     }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
-    public void setMaxLength(int maxLength) { this.maxLength = maxLength; }
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void insertText(String text) { setValue(value + text); }
 
     @Override public void onClick(double mx, double my) { setFocused(true); }

@@ -19,8 +19,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -44,7 +42,6 @@ public abstract class Screen {
     protected void removeWidget(AbstractWidget widget) { widgets.remove(widget); }
     protected void clearWidgets() { widgets.clear(); }
     public List<AbstractWidget> children() { return widgets; }
-    public AbstractWidget getFocused() { return focused; }
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         focused = widget;

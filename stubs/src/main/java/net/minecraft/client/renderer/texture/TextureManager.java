@@ -18,5 +18,4 @@ public class TextureManager {
     }
     /** The registered texture, or null when nothing is registered there (no texture files are loaded). */
     public AbstractTexture getTexture(ResourceLocation location) { return byPath.get(location); }
-    public void bindForSetup(ResourceLocation location) {}
 }

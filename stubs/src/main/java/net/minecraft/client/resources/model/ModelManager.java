@@ -9,7 +9,6 @@ public class ModelManager {
     private final Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
 
     public BakedModel getModel(ModelResourceLocation location) { return models.getOrDefault(location, missing); }
-    public BakedModel getMissingModel() { return missing; }
     /** Stand-in helper for the launcher: a model registered as additional becomes known. */
     public void registerAdditional(ModelResourceLocation location) { models.putIfAbsent(location, new BakedModel() {}); }
 }
