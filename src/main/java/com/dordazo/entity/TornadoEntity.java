@@ -68,7 +68,7 @@ public class TornadoEntity extends Entity {
     /** 40 mph, the weakest threshold in the default wind list. */
     private static final float WEAKEST_MS = 17.88f;
 
-    public static final int ROPE = 0, CONE = 1, TRUNK = 2, WEDGE = 3, STOVEPIPE = 4;
+    private static final int ROPE = 0, CONE = 1, TRUNK = 2, WEDGE = 3, STOVEPIPE = 4;
     /** Natural funnels grow, weaken and rope out; command ones start mature; fixed ones never change. */
     private static final int NATURAL = 0, COMMAND = 1, FIXED = 2;
     /** Ticks an aim lasts after the last aimToward; aim mode renews it every 20. */
