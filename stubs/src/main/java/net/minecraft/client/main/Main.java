@@ -185,6 +185,7 @@ public final class Main {
             if (in != null) level = in;
             player.setServerLevel(level);
         } else {
+            level.getChunk(0, 0);
             player.moveTo(0.5, level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5);
         }
         server.getPlayerList().addPlayer(player);
@@ -228,10 +229,7 @@ public final class Main {
                 case "key" -> {
                     KeyMapping k = KeyMapping.byName(a[1]);
                     if (k == null) System.out.println("No key mapping " + a[1]);
-                    else {
-                        k.press();
-                        if (screen != null) screen.keyPressed(k.getKey().getValue(), 0, 0);
-                    }
+                    else mc.pressKeyMapping(k);
                 }
                 case "click" -> { if (screen != null) {
                     double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
@@ -263,11 +261,11 @@ public final class Main {
         return true;
     }
 
-    /** Game ticks: the server (levels: Pre, entities, block entities, Post), then the client tick and one frame. */
+    /** Game ticks: the server (levels: Pre, entities, block entities, Post; not while a pause screen is open), then the client tick and one frame. */
     public static void tick(int n) {
         Minecraft mc = Minecraft.getInstance();
         for (int i = 0; i < n; i++) {
-            server.tickServer();
+            if (!mc.isPaused()) server.tickServer();
             mc.tick();
             mc.renderFrame(1f);
         }
@@ -282,6 +280,7 @@ public final class Main {
     /** Right-click with the held item, in the air or on a block, first on the client side and then on the server side. */
     private static void use(String[] a) {
         Minecraft mc = Minecraft.getInstance();
+        mc.player.syncFrom(player);
         for (Player p : new Player[] {mc.player, player}) {
             Level level = p.level();
             ItemStack stack = p.getMainHandItem();
