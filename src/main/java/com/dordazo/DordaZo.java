@@ -198,10 +198,11 @@ public final class DordaZo {
         // nothing is marked.
         if (resolver == null || !resolver.resolve()) return;
         WeatherManager mgr = WeatherManager.get(level);
-        // getToPush() gives pre-move positions; each is shifted one step in the push direction to
-        // reach the destination. Blocks in the destroy list are not marked.
+        // getToPush() gives pre-move positions; each is shifted one step in the push direction (the
+        // piston's facing when extending, the opposite when a sticky piston retracts) to reach the
+        // destination. Blocks in the destroy list are not marked.
         for (BlockPos p : resolver.getToPush()) {
-            mgr.markPlaced(level, p.relative(event.getDirection()));
+            mgr.markPlaced(level, p.relative(resolver.getPushDirection()));
         }
     }
 

@@ -95,6 +95,8 @@ public class SirenBlock extends BaseEntityBlock {
                     p.connection.send(stop);
                 }
             }
+            // The strong signal leaves the blocks beside it, so their neighbours are told too.
+            for (Direction d : Direction.values()) level.updateNeighborsAt(pos.relative(d), this);
         }
         // Must still run in every case so the block entity is removed with the block.
         super.onRemove(state, level, pos, newState, moving);

@@ -7,6 +7,7 @@ import com.dordazo.weather.WeatherManager;
 import com.dordazo.weather.WindEngine;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
@@ -57,6 +58,8 @@ public class SirenBlockEntity extends BlockEntity {
         // Flag 3 notifies neighbours and sends the new state to clients.
         level.setBlock(pos, state.setValue(SirenBlock.POWERED, on), 3);
         level.updateNeighborsAt(pos, state.getBlock());
+        // The strong signal powers the blocks beside the siren, so their neighbours are told too.
+        for (Direction d : Direction.values()) level.updateNeighborsAt(pos.relative(d), state.getBlock());
     }
 
     /** True if a tornado source is in range, a cyclone threatens this spot, or the wind here is high enough. */

@@ -223,13 +223,6 @@ public final class ClientWeatherTick {
         LocalPlayer player = mc.player;
         // Nothing past here runs without a player and level, or while the game is paused.
         if (player == null || mc.level == null || mc.isPaused()) return;
-        // Weather disabled in this world: zero the wind and skip everything else.
-        if (!WeatherConfig.weatherIn(mc.level)) {
-            // The chained assignment sets all four wind values to 0.
-            ClientWeatherState.windX = ClientWeatherState.windZ
-                    = ClientWeatherState.windSpeed = ClientWeatherState.windDir = 0f;
-            return;
-        }
         // Cycle the cloud renderer: ray-marched → billboard → off → ...
         while (ModKeyMappings.TOGGLE_CLOUD_MODE.consumeClick()) {
             WeatherConfig.CloudRenderMode[] modes = WeatherConfig.CloudRenderMode.values();
@@ -272,6 +265,16 @@ public final class ClientWeatherTick {
         while (ModKeyMappings.OPEN_SETTINGS.consumeClick()) {
             ModList.get().getModContainerById("dordazo").ifPresent(mod ->
                     mc.setScreen(new ConfigurationScreen(mod, mc.screen)));
+        }
+        // Weather disabled in this world: zero the wind and skip everything else. The keys above
+        // act in every world.
+        if (!WeatherConfig.weatherIn(mc.level)) {
+            // The chained assignment sets all four wind values to 0.
+            ClientWeatherState.windX = ClientWeatherState.windZ
+                    = ClientWeatherState.windSpeed = ClientWeatherState.windDir = 0f;
+            // Obstruction lights still pulse here; their clock runs only in this tick.
+            ObstructionLights.tick(mc);
+            return;
         }
 
         // Handheld anemometer: once per second, show the wind at the player's position on the

@@ -139,12 +139,14 @@ public class DebrisEntity extends Entity {
         }
 
         float noise = WeatherConfig.debrisVelocityNoise();
+        // Set when the piece leaves its live funnel this tick, so the detached branch below flings it.
+        boolean shed = false;
 
         // --- Attached: ride the parent's vortex flow (with a small chance to shed each tick) ---
         if (parent instanceof TornadoEntity tornado && tornado.isAlive() && !detached) {
             // A 20-tick grace period, then a 1% chance each tick to shed.
             if (life > 20 && random.nextFloat() < 0.01f) {
-                detached = true;
+                shed = true;
             } else {
                 double[] v = tornado.vortexVec(getX(), getY(), getZ());
                 double jitter = (random.nextDouble() - 0.5) * 0.12 * noise;
@@ -159,13 +161,13 @@ public class DebrisEntity extends Entity {
                 setPos(getX() + next.x, getY() + next.y, getZ() + next.z);
                 // Detaches once more than a block below the tornado's position or past maxLife.
                 if (getY() < tornado.getY() - 1.0 || life > maxLife) {
-                    detached = true;
+                    shed = true;
                 }
             }
         }
 
         // --- Detached (or orphaned): ballistic fling -> settle -> discard ---
-        if (!(parent instanceof TornadoEntity tdone && tdone.isAlive()) || detached) {
+        if (!(parent instanceof TornadoEntity tdone && tdone.isAlive()) || detached || shed) {
             // The kick is applied only on the first detached tick; later ticks get just gravity
             // and drag. Pieces from the free-falling constructor start detached and never get it.
             if (!detached) {

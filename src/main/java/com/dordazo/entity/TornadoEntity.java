@@ -60,7 +60,7 @@ public class TornadoEntity extends Entity {
             SynchedEntityData.defineId(TornadoEntity.class, EntityDataSerializers.INT);
 
     /** Lower bounds of EF1..EF5 in m/s (86, 111, 136, 166 and 201 mph). */
-    private static final float[] EF_MS = {38.5f, 49.6f, 60.8f, 74.2f, 89.9f};
+    private static final float[] EF_MS = {86 / 2.23694f, 111 / 2.23694f, 136 / 2.23694f, 166 / 2.23694f, 201 / 2.23694f};
     /** EF0 starts at 65 mph; rolled natural EF5s top out at 120 m/s. */
     private static final float EF0_MS = 29.1f, TOP_MS = 120f;
     /** Cumulative odds of a natural funnel rating EF0..EF4 (the rest are EF5). */
@@ -243,7 +243,7 @@ public class TornadoEntity extends Entity {
         float fade = Mth.clamp((1f - t) / 0.2f, 0f, 1f);
         float env = Math.min(0.4f + 0.6f * grow, 0.25f + 0.75f * fade);
         // Breathes by up to 6%, never above the set peak.
-        return Mth.clamp(env * (0.94f + 0.06f * (float) Math.sin(age * 0.013 + phase)), 0f, 1f);
+        return Mth.clamp(env * (0.97f + 0.03f * (float) Math.sin(age * 0.013 + phase)), 0f, 1f);
     }
 
     private void updateShape() {
@@ -447,7 +447,7 @@ public class TornadoEntity extends Entity {
         if (r < 1e-3) return new double[]{0.0, lift, 0.0};
         double nx = dx / r, nz = dz / r, s = getSwirl(), fade = Math.sqrt(1.0 - r / reach);
         // Same inflow/swirl split as WindEngine.windAt.
-        return new double[]{(nx * 0.20 - nz * 1.15 * s) * bt * fade, lift, (nz * 0.20 + nx * 1.15 * s) * bt * fade};
+        return new double[]{(nx * 0.20 + nz * 1.15 * s) * bt * fade, lift, (nz * 0.20 - nx * 1.15 * s) * bt * fade};
     }
 
     /** Wind in m/s at horizontal distance r: solid-body inside the core, r^-0.6 outside, 0 beyond reach. */

@@ -318,6 +318,8 @@ public final class WeatherManager extends SavedData {
                 cell.velZ = (aim.getZ() - cell.z) * 0.06 + sdz * 0.25;
                 continue;
             }
+            // In aim mode a cell keeps the heading aimAtPlayers gave it.
+            if (aimModeOn) continue;
             float target = tornadoUnder(cell.x, cell.z, cell.radius) ? slowTo : 1.0f;
             cell.driftScale += (target - cell.driftScale) * 0.02f;
             cell.velX = sdx * cell.driftScale;
@@ -850,7 +852,8 @@ public final class WeatherManager extends SavedData {
             return List.of();
         var list = new ArrayList<double[]>(activeTornadoes.size());
         for (TornadoEntity t : activeTornadoes)
-            if (nearAnyPlayer(level, t.getX(), t.getZ(), 1200.0))
+            // Sirens listen out to sirenRange (up to 2048), so funnels that far from a player count too.
+            if (nearAnyPlayer(level, t.getX(), t.getZ(), Math.max(1200.0, WeatherConfig.sirenRange())))
                 list.add(new double[]{t.getX(), t.getZ(), t.getCoreRadius(), t.getPeakWind(), t.getSwirl()});
         return list;
     }
@@ -1634,7 +1637,7 @@ public final class WeatherManager extends SavedData {
             int bz = Mth.floor(p.getZ()) + random.nextInt(span) - radius;
             LevelChunk ch = src.getChunkNow(bx >> 4, bz >> 4);
             if (ch == null) continue;
-            int y = ch.getHeight(Heightmap.Types.MOTION_BLOCKING, bx & 15, bz & 15);
+            int y = ch.getHeight(Heightmap.Types.WORLD_SURFACE, bx & 15, bz & 15);
             BlockPos pos = new BlockPos(bx, y, bz);
             BlockState state = level.getBlockState(pos);
             boolean layer = state.is(Blocks.SNOW);
@@ -1803,7 +1806,7 @@ public final class WeatherManager extends SavedData {
      * deeper the stronger the wind, each block below the top taking 8 m/s less.
      */
     private void stormDamageColumn(ServerLevel level, LevelChunk ch, int wx, int wz, float wind, int debrisPercent) {
-        int surfaceY = ch.getHeight(Heightmap.Types.MOTION_BLOCKING, wx & 15, wz & 15);
+        int surfaceY = ch.getHeight(Heightmap.Types.WORLD_SURFACE, wx & 15, wz & 15);
         BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         // Below 25 m/s only plants and replaceable blocks on top are stripped.
         if (wind < 25f) {
@@ -1964,7 +1967,6 @@ public final class WeatherManager extends SavedData {
                 if (!(stack.getItem() instanceof ProbeTabletItem)) continue;
             }
             long[] links = ProbeTabletItem.linked(stack);
-            if (links.length == 0) continue;
             List<ProbeDataPayload.Reading> out = new ArrayList<>(links.length);
             for (long packed : links) {
                 BlockPos p = BlockPos.of(packed);
@@ -2320,7 +2322,10 @@ public final class WeatherManager extends SavedData {
             count++;
         }
         // A global stop also makes every cell wait out its rearm before dropping again.
-        if (global) for (WeatherCell c : cells) c.spawnedTornado = true;
+        if (global) for (WeatherCell c : cells) {
+            c.spawnedTornado = true;
+            c.tornadoCooldown = WeatherConfig.tornadoRearmTicks();
+        }
         setDirty();
         return count;
     }

@@ -67,10 +67,11 @@ public final class WindEngine {
             // 0.05 divides by 20, turning m/s into blocks/tick as elsewhere in this class.
             double bt = wind * 0.05;
             double nx = dx / d, nz = dz / d;
-            // A modest inflow plus a dominant tangential swirl, fading towards the reach.
+            // A modest inflow plus a dominant tangential swirl, fading towards the reach. n points
+            // inward, so (nz, -nx) turns the way the swirl sign means (as cyclones and the client do).
             double fade = Math.sqrt(1.0 - d / reach), s = tn[4];
-            w[0] += (nx * 0.20 - nz * 1.15 * s) * bt * fade;
-            w[1] += (nz * 0.20 + nx * 1.15 * s) * bt * fade;
+            w[0] += (nx * 0.20 + nz * 1.15 * s) * bt * fade;
+            w[1] += (nz * 0.20 - nx * 1.15 * s) * bt * fade;
             tornInfluence = Math.max(tornInfluence, fade);
         }
 

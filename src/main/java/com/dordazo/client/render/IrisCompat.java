@@ -8,6 +8,8 @@ import com.dordazo.config.WeatherConfig;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import net.neoforged.fml.ModList;
+
 /**
  * Calls into Iris for the cloud pass: binding the shaderpack's scene buffer and reading its depth
  * textures.
@@ -30,6 +32,8 @@ public final class IrisCompat {
 
     // Programs whose draw buffers name the pack's scene buffer, tried in order.
     private static final String[] SCENE_PROGRAMS = {"Terrain", "TerrainSolid", "TexturedLit", "Basic"};
+
+    private static final boolean IRIS = ModList.get() != null && ModList.get().isLoaded("iris");
 
     private static Object cachedPipeline;
     private static int cachedBuffer = -1;
@@ -199,7 +203,9 @@ public final class IrisCompat {
     }
 
     private static Object pipeline() throws Exception {
-        // Without Iris this throws, and the caller's catch handles it.
+        // Without Iris there is no pipeline, so every caller falls back quietly.
+        if (!IRIS) return null;
+        // An Iris with another API throws here, and the caller's catch handles it.
         Object pm = Class.forName("net.irisshaders.iris.Iris").getMethod("getPipelineManager").invoke(null);
         Object p = pm.getClass().getMethod("getPipelineNullable").invoke(pm);
         if (p == null) return null;

@@ -258,14 +258,20 @@ public final class TornadoTabletScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partial) {
+        super.renderBackground(g, mouseX, mouseY, partial);
+        // The panel goes under the widgets, which super.render draws after the background.
+        int pad = 4;
+        g.fill(12 - pad, 30, 12 + panelW + pad, height - 8, 0xC0101820);
+    }
+
+    @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         super.render(g, mouseX, mouseY, partial);
         updateBasis();
 
         g.drawCenteredString(font, "Tornado Tablet", width / 2, 14, 0xFF80DEEA);
 
-        int pad = 4;
-        g.fill(12 - pad, 30, 12 + panelW + pad, height - 8, 0xC0101820);
         g.drawString(font, "Lifetime (sec)", 12, 98, 0xFFB0BEC5, false);
 
         renderMap(g);

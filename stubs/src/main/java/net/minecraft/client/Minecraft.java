@@ -115,6 +115,7 @@ public class Minecraft {
     /** Stand-in client tick (between the launcher's ClientTickEvent.Pre and .Post). */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
         if (level != null) level.tickClient(!isPaused());
         gameRenderer.tick();
         if (screen != null) screen.tick();

@@ -85,7 +85,7 @@ public class MinecraftServer {
         for (ServerLevel level : getAllLevels()) level.tick(hasTime);
     }
 
-    /** Writes level.dat and every level's chunks, saved data and entities. */
+    /** Writes level.dat, every level's chunks, saved data and entities, and the players. */
     public boolean saveAll() {
         loadEntities();
         ServerLevel overworld = overworld();
@@ -103,6 +103,7 @@ public class MinecraftServer {
             throw new java.io.UncheckedIOException("Could not write level.dat", e);
         }
         for (ServerLevel level : levels.values()) level.save(true);
+        playerList.saveAll();
         return true;
     }
 

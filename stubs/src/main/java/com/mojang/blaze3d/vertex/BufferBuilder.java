@@ -15,6 +15,7 @@ public class BufferBuilder implements VertexConsumer {
     @Override public VertexConsumer setUv2(int u, int v) { return this; }
     @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
 
+    public int vertexCount() { return vertices; }
     public MeshData build() { return vertices == 0 ? null : new MeshData(vertices, mode); }
     public MeshData buildOrThrow() {
         MeshData m = build();

@@ -72,11 +72,13 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.config.ModConfigs;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.TransformingClassLoader;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
@@ -102,6 +104,21 @@ public final class Main {
     private Main() {}
 
     public static void main(String[] args) throws IOException {
+        if (!(Main.class.getClassLoader() instanceof TransformingClassLoader)) {
+            // As the mod loader does: the game runs inside the transforming class loader, so the mods' mixins apply.
+            ClassLoader loader = TransformingClassLoader.get();
+            Thread.currentThread().setContextClassLoader(loader);
+            try {
+                Class.forName(Main.class.getName(), true, loader).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                if (e.getCause() instanceof IOException io) throw io;
+                if (e.getCause() instanceof RuntimeException re) throw re;
+                throw new IllegalStateException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         ModContainer.runFolder = Path.of(args.length > 0 ? args[0] : "run");
         boot();
         start(ModContainer.runFolder);
@@ -164,8 +181,8 @@ public final class Main {
 
     /** Starts (or restarts) the integrated server on a run folder and joins the operator player. */
     public static void start(Path runFolder) {
-        boot();
         ModContainer.runFolder = runFolder;
+        boot();
         server = new MinecraftServer(runFolder);
         for (ModConfig config : ModConfigs.getModConfigs("dordazo")) {
             if (config.getType() == ModConfig.Type.SERVER) loadConfig(config);
@@ -222,6 +239,14 @@ public final class Main {
                 case "quit" -> { quit(); return false; }
                 case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
                 case "use" -> use(a);
+                case "break" -> breakBlock(a);
+                case "creative" -> {
+                    // The creative inventory's tabs: each title and the names of its items, in order.
+                    for (net.minecraft.world.item.CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+                        System.out.println("[tab] " + tab.getDisplayName().getString() + ": " + String.join(", ",
+                                tab.getDisplayItems().stream().map(s -> s.getHoverName().getString()).toList()));
+                    }
+                }
                 case "sneak" -> {
                     player.setShiftKeyDown(a[1].equals("on"));
                     mc.player.setShiftKeyDown(a[1].equals("on"));
@@ -230,6 +255,13 @@ public final class Main {
                     KeyMapping k = KeyMapping.byName(a[1]);
                     if (k == null) System.out.println("No key mapping " + a[1]);
                     else mc.pressKeyMapping(k);
+                }
+                case "mods" -> {
+                    String id = a.length > 1 ? a[1] : "dordazo";
+                    Optional<? extends ModContainer> mod = ModList.get().getModContainerById(id);
+                    Optional<IConfigScreenFactory> factory = mod.flatMap(m -> m.getCustomExtension(IConfigScreenFactory.class));
+                    if (factory.isEmpty()) System.out.println("No config screen for " + id);
+                    else mc.setScreen(factory.get().createScreen(mod.get(), screen));
                 }
                 case "click" -> { if (screen != null) {
                     double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
@@ -300,7 +332,30 @@ public final class Main {
         }
     }
 
-    /** The host's own commands: /setblock, /tp, /give, /gamemode. */
+    /** The player breaks the block (as ServerPlayerGameMode does): BreakEvent first, then the block goes; drops in survival. */
+    private static void breakBlock(String[] a) {
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+        BlockState state = level.getBlockState(pos);
+        String at = pos.getX() + ", " + pos.getY() + ", " + pos.getZ();
+        if (state.isAir()) { System.out.println("[break] nothing at " + at); return; }
+        net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(pos).inflate(1.0);
+        List<net.minecraft.world.entity.item.ItemEntity> before =
+                level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, box);
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.BreakEvent(level, pos, state, player))
+                .isCanceled()) { System.out.println("[break] cancelled at " + at); return; }
+        // A bare hand harvests only blocks that need no tool; creative drops nothing.
+        level.destroyBlock(pos, !player.getAbilities().instabuild && !state.requiresCorrectToolForDrops(), player);
+        StringBuilder drops = new StringBuilder();
+        for (net.minecraft.world.entity.item.ItemEntity e : level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, box)) {
+            if (!before.contains(e)) drops.append(drops.length() == 0 ? "" : ", ").append(e.getItem().getCount()).append(" ")
+                    .append(BuiltInRegistries.ITEM.getKey(e.getItem().getItem()));
+        }
+        System.out.println("[break] " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + at
+                + (drops.length() == 0 ? ", no drops" : ", dropped " + drops));
+    }
+
+    /** The host's own commands: /setblock, /tp, /give, /gamemode, /data get block, /execute if block. */
     private static void registerHostCommands(CommandDispatcher<CommandSourceStack> d) {
         d.register(Commands.literal("setblock").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("args", StringArgumentType.greedyString()).executes(c -> {
@@ -335,14 +390,53 @@ public final class Main {
                 })));
         d.register(Commands.literal("give").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("item", StringArgumentType.greedyString()).executes(c -> {
-                    ResourceLocation id = ResourceLocation.parse(StringArgumentType.getString(c, "item").strip());
+                    String[] g = StringArgumentType.getString(c, "item").strip().split("\\s+");
+                    ResourceLocation id = ResourceLocation.parse(g[0]);
+                    int count = g.length > 1 ? Integer.parseInt(g[1]) : 1;
                     Item item = BuiltInRegistries.ITEM.get(id);
                     if (item == null || !BuiltInRegistries.ITEM.containsKey(id)) {
                         c.getSource().sendFailure(Component.literal("Unknown item '" + id + "'"));
                         return 0;
                     }
-                    player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-                    c.getSource().sendSuccess(() -> Component.literal("Gave 1 [" + id + "] to Player"), true);
+                    // The new stack goes into the main hand; what the hand held moves into the inventory.
+                    ItemStack held = player.getMainHandItem();
+                    player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, count));
+                    player.getInventory().add(held);
+                    c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + id + "] to Player"), true);
+                    return 1;
+                })));
+        d.register(Commands.literal("data").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("args", StringArgumentType.greedyString()).executes(c -> {
+                    String[] a = StringArgumentType.getString(c, "args").split("\\s+");
+                    BlockPos pos = new BlockPos(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+                    net.minecraft.world.level.block.entity.BlockEntity be = c.getSource().getLevel().getBlockEntity(pos);
+                    if (!a[0].equals("get") || !a[1].equals("block") || be == null) {
+                        c.getSource().sendFailure(Component.literal("The target block is not a block entity"));
+                        return 0;
+                    }
+                    CompoundTag tag = be.saveWithoutMetadata(c.getSource().getLevel().registryAccess());
+                    c.getSource().sendSuccess(() -> Component.literal(pos.getX() + ", " + pos.getY() + ", " + pos.getZ()
+                            + " has the following block data: " + tag), false);
+                    return 1;
+                })));
+        d.register(Commands.literal("execute").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("args", StringArgumentType.greedyString()).executes(c -> {
+                    String[] a = StringArgumentType.getString(c, "args").split("\\s+", 6);
+                    if (!a[0].equals("if") || !a[1].equals("block")) throw new IllegalArgumentException("Only 'execute if block'");
+                    BlockPos pos = new BlockPos(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+                    BlockState want = parseState(a[5]), have = c.getSource().getLevel().getBlockState(pos);
+                    boolean ok = have.is(want.getBlock());
+                    int b = a[5].indexOf('[');
+                    if (ok && b >= 0) for (String kv : a[5].substring(b + 1, a[5].indexOf(']')).split(",")) {
+                        String name = kv.split("=")[0].strip();
+                        for (Property<?> q : want.getProperties())
+                            if (q.getName().equals(name) && !have.getValue(q).equals(want.getValue(q))) ok = false;
+                    }
+                    if (!ok) {
+                        c.getSource().sendFailure(Component.literal("Test failed"));
+                        return 0;
+                    }
+                    c.getSource().sendSuccess(() -> Component.literal("Test passed"), false);
                     return 1;
                 })));
         d.register(Commands.literal("gamemode").requires(s -> s.hasPermission(2))

@@ -9,9 +9,12 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class LevelRenderer {
     private final Minecraft minecraft;
@@ -33,16 +36,24 @@ public class LevelRenderer {
         buffers.endBatch();
     }
 
-    /** Stand-in: every client entity but the player with a registered renderer, camera-relative and interpolated. */
+    /** Stand-in: every client entity with a registered renderer (the player only in third person), camera-relative and
+     *  interpolated; living ones between RenderLivingEvent.Pre and Post, as their renderer posts them. */
     public void renderEntities(PoseStack pose, float partialTick) {
         Vec3 cam = minecraft.gameRenderer.getMainCamera().getPosition();
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         for (Entity e : minecraft.level.entitiesForRendering()) {
-            if (e == minecraft.player) continue;
+            if (e == minecraft.player && minecraft.options.getCameraType().isFirstPerson()) continue;
             pose.pushPose();
             pose.translate(e.xo + (e.getX() - e.xo) * partialTick - cam.x, e.yo + (e.getY() - e.yo) * partialTick - cam.y,
                     e.zo + (e.getZ() - e.zo) * partialTick - cam.z);
-            EntityRenderers.render(e, partialTick, pose, buffers, LightTexture.FULL_BRIGHT);
+            if (e instanceof LivingEntity living) {
+                if (!NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(living, partialTick, pose)).isCanceled()) {
+                    EntityRenderers.render(e, partialTick, pose, buffers, LightTexture.FULL_BRIGHT);
+                    NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(living, partialTick, pose));
+                }
+            } else {
+                EntityRenderers.render(e, partialTick, pose, buffers, LightTexture.FULL_BRIGHT);
+            }
             pose.popPose();
         }
         buffers.endBatch();

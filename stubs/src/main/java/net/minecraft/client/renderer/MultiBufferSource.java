@@ -16,7 +16,7 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         protected final ByteBufferBuilder sharedBuffer;
         protected final Map<RenderType, ByteBufferBuilder> fixedBuffers;
-        private final Map<RenderType, VertexConsumer> started = new LinkedHashMap<>();
+        private final Map<RenderType, BufferBuilder> started = new LinkedHashMap<>();
 
         public BufferSource(ByteBufferBuilder sharedBuffer, Map<RenderType, ByteBufferBuilder> fixedBuffers) {
             this.sharedBuffer = sharedBuffer;
@@ -29,9 +29,10 @@ public interface MultiBufferSource {
             return started.computeIfAbsent(type, t -> new BufferBuilder(sharedBuffer, t.mode(), t.format()));
         }
 
-        public void endBatch() { started.keySet().forEach(t -> { t.setupRenderState(); t.clearRenderState(); }); started.clear(); }
+        public void endBatch() { started.forEach((t, b) -> t.draw(b)); started.clear(); }
         public void endBatch(RenderType type) {
-            if (started.remove(type) != null) { type.setupRenderState(); type.clearRenderState(); }
+            BufferBuilder b = started.remove(type);
+            if (b != null) type.draw(b);
         }
     }
 }

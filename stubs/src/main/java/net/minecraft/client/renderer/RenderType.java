@@ -13,6 +13,7 @@ public abstract class RenderType extends RenderStateShard {
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
     private final int bufferSize;
+    private long verticesDrawn;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
                       boolean sortOnUpload, Runnable setupState, Runnable clearState) {
@@ -25,6 +26,13 @@ public abstract class RenderType extends RenderStateShard {
     public VertexFormat format() { return format; }
     public VertexFormat.Mode mode() { return mode; }
     public int bufferSize() { return bufferSize; }
+    /** Stand-in: vertices drawn with this type so far (what would have gone to the GPU). */
+    public long verticesDrawn() { return verticesDrawn; }
+    void draw(com.mojang.blaze3d.vertex.BufferBuilder builder) {
+        verticesDrawn += builder.vertexCount();
+        setupRenderState();
+        clearRenderState();
+    }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                                     boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {

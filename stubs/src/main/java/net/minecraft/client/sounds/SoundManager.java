@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundManager (net.minecraft.client.sounds): no audio; each sound played or stopped is printed.
+// Stand-in for Minecraft's SoundManager (net.minecraft.client.sounds): no audio; each sound played or stopped, and each quarter step a playing sound's volume crosses, is printed.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class SoundManager {
         NeoForge.EVENT_BUS.post(event);
         SoundInstance s = event.getSound();
         if (s == null) return;
-        playing.put(s, new int[] {s.getDelay() + ONE_SHOT_TICKS});
+        playing.put(s, new int[] {s.getDelay() + ONE_SHOT_TICKS, quarter(s)});
         System.out.println(s.isRelative()
                 ? String.format(Locale.ROOT, "[sound] play %s (%s) at listener volume %.2f pitch %.2f%s", s.getLocation(),
                         name(s.getSource()), s.getVolume(), s.getPitch(), s.isLooping() ? " looping" : "")
@@ -46,12 +46,16 @@ public class SoundManager {
 
     public void stop() { stop(null, null); }
 
-    /** Stand-in client tick: ticks tickable sounds, ends stopped ones and one-shots whose time ran out. */
+    /** Stand-in client tick: ticks tickable sounds (printing a volume that moved to another quarter step), ends stopped ones and one-shots whose time ran out. */
     public void tick() {
         for (Iterator<Map.Entry<SoundInstance, int[]>> it = playing.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<SoundInstance, int[]> e = it.next();
             SoundInstance s = e.getKey();
             if (s instanceof TickableSoundInstance t && !t.isStopped()) t.tick();
+            if (quarter(s) != e.getValue()[1]) {
+                e.getValue()[1] = quarter(s);
+                System.out.println(String.format(Locale.ROOT, "[sound] volume %s (%s) %.2f", s.getLocation(), name(s.getSource()), s.getVolume()));
+            }
             if (s instanceof TickableSoundInstance t && t.isStopped()) {
                 it.remove();
                 printStop(s);
@@ -67,6 +71,8 @@ public class SoundManager {
     private static void printStop(SoundInstance s) {
         System.out.println("[sound] stop " + s.getLocation() + " (" + name(s.getSource()) + ")");
     }
+
+    private static int quarter(SoundInstance s) { return Math.round(s.getVolume() * 4f); }
 
     private static String name(SoundSource source) { return source == null ? "-" : source.name().toLowerCase(Locale.ROOT); }
 }

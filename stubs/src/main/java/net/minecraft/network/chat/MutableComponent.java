@@ -58,7 +58,7 @@ public class MutableComponent implements Component {
     }
 
     private String translate() {
-        String pattern = language().getOrDefault(key, key);
+        String pattern = language().getOrDefault(key, vanillaName(key));
         if (args.length == 0) return pattern;
         Object[] plain = new Object[args.length];
         for (int i = 0; i < args.length; i++) plain[i] = args[i] instanceof Component c ? c.getString() : args[i];
@@ -67,6 +67,16 @@ public class MutableComponent implements Component {
         } catch (RuntimeException e) {
             return pattern;
         }
+    }
+
+    /** Minecraft's own language file is not part of the stand-in: block.minecraft.oak_planks reads "Oak Planks". */
+    private static String vanillaName(String key) {
+        if (!key.startsWith("block.minecraft.") && !key.startsWith("item.minecraft.")) return key;
+        StringBuilder sb = new StringBuilder();
+        for (String w : key.substring(key.lastIndexOf('.') + 1).split("_")) {
+            if (!w.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        }
+        return sb.toString();
     }
 
     @SuppressWarnings("unchecked")

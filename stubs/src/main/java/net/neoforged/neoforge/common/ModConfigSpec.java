@@ -56,6 +56,9 @@ public class ModConfigSpec implements IConfigSpec {
         acceptConfig(lc);
     }
 
+    /** Stand-in helper: the values in the order they were defined (listed by the config screen). */
+    public List<ConfigValue<?>> values() { return List.copyOf(values); }
+
     /** Stand-in helper: the config handed over by load or acceptConfig, or null before. */
     public ILoadedConfig loadedConfig() { return loaded; }
 
@@ -178,6 +181,11 @@ public class ModConfigSpec implements IConfigSpec {
             Object raw = spec == null ? null : spec.data.get(path);
             if (raw == null || !Objects.equals(fix(raw), raw)) return defaultValue;
             return read(raw);
+        }
+
+        /** Stand-in helper: whether the value fits this setting (type, range, allowed values). */
+        public boolean accepts(T value) {
+            return value != null && Objects.equals(fix(store(value)), store(value));
         }
 
         public void set(T value) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AbstractSliderButton (net.minecraft.client.gui.components): a 0..1 value set by click, drag or arrow keys.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
@@ -15,10 +16,14 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     protected abstract void updateMessage();
     protected abstract void applyValue();
 
+    /** Track, then the handle, then the label over both. */
     @Override protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        super.renderWidget(g, mouseX, mouseY, partialTick);
+        g.fill(getX(), getY(), getX() + width, getY() + height, active ? 0xFF6C6C6C : 0xFF3A3A3A);
+        g.renderOutline(getX(), getY(), width, height, isFocused() ? 0xFFFFFFFF : 0xFF000000);
         int hx = getX() + (int) (value * (width - 8));
         g.fill(hx, getY(), hx + 8, getY() + height, 0xFFC6C6C6);
+        g.drawCenteredString(Minecraft.getInstance().font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2,
+                active ? 0xFFFFFFFF : 0xFFA0A0A0);
     }
 
     @Override public void onClick(double mx, double my) { setValueFromMouse(mx); }

@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
@@ -39,9 +40,9 @@ public final class Blocks {
     public static final Block FARMLAND = block("farmland", soft(MapColor.DIRT, 0.6f, SoundType.GRAVEL));
     public static final Block MUD = block("mud", soft(MapColor.COLOR_GRAY, 0.5f, SoundType.GRAVEL));
     public static final Block CLAY = block("clay", soft(MapColor.CLAY, 0.6f, SoundType.GRAVEL));
-    public static final Block GRAVEL = block("gravel", soft(MapColor.STONE, 0.6f, SoundType.GRAVEL));
-    public static final Block SAND = block("sand", soft(MapColor.SAND, 0.5f, SoundType.SAND));
-    public static final Block RED_SAND = block("red_sand", soft(MapColor.COLOR_ORANGE, 0.5f, SoundType.SAND));
+    public static final Block GRAVEL = reg("gravel", new FallingBlock(soft(MapColor.STONE, 0.6f, SoundType.GRAVEL)));
+    public static final Block SAND = reg("sand", new FallingBlock(soft(MapColor.SAND, 0.5f, SoundType.SAND)));
+    public static final Block RED_SAND = reg("red_sand", new FallingBlock(soft(MapColor.COLOR_ORANGE, 0.5f, SoundType.SAND)));
     public static final Block SANDSTONE = block("sandstone", stone(MapColor.SAND, 0.8f));
     public static final Block RED_SANDSTONE = block("red_sandstone", stone(MapColor.COLOR_ORANGE, 0.8f));
     public static final Block TERRACOTTA = block("terracotta", stone(MapColor.COLOR_ORANGE, 1.25f));
@@ -91,6 +92,10 @@ public final class Blocks {
     public static final Block REDSTONE_WALL_TORCH = reg("redstone_wall_torch", new RedstoneTorchBlock(lit(7, plant(MapColor.NONE))));
     public static final Block REDSTONE_BLOCK = reg("redstone_block", new PoweredBlock(stone(MapColor.FIRE, 5f).sound(SoundType.METAL)));
     public static final Block REDSTONE_LAMP = block("redstone_lamp", soft(MapColor.NONE, 0.3f, SoundType.GLASS));
+    public static final Block PISTON = reg("piston", new PistonBaseBlock(false, Properties.of().mapColor(MapColor.STONE).strength(1.5f)));
+    public static final Block STICKY_PISTON = reg("sticky_piston", new PistonBaseBlock(true, Properties.of().mapColor(MapColor.STONE).strength(1.5f)));
+    public static final Block PISTON_HEAD = block("piston_head", Properties.of().mapColor(MapColor.STONE).strength(1.5f)
+            .pushReaction(PushReaction.BLOCK));
     public static final Block LANTERN = block("lantern", lit(15, stone(MapColor.METAL, 3.5f).noOcclusion()));
     public static final Block SOUL_LANTERN = block("soul_lantern", lit(10, stone(MapColor.METAL, 3.5f).noOcclusion()));
     public static final Block CAMPFIRE = block("campfire", lit(15, soft(MapColor.WOOD, 2f, SoundType.WOOD).noOcclusion()));
@@ -106,7 +111,7 @@ public final class Blocks {
     public static final Block PEARLESCENT_FROGLIGHT = block("pearlescent_froglight", lit(15, soft(MapColor.COLOR_LIGHT_GRAY, 0.3f, SoundType.WOOD)));
     public static final Block MAGMA_BLOCK = block("magma_block", lit(3, stone(MapColor.NETHER, 0.5f)));
     public static final Block LAVA_CAULDRON = block("lava_cauldron", lit(15, stone(MapColor.STONE, 2f).noOcclusion()));
-    public static final Block BEACON = block("beacon", lit(15, soft(MapColor.QUARTZ, 3f, SoundType.GLASS).noOcclusion()));
+    public static final Block BEACON = reg("beacon", new BeaconBlock(lit(15, soft(MapColor.QUARTZ, 3f, SoundType.GLASS).noOcclusion())));
     public static final Block CONDUIT = block("conduit", lit(15, soft(MapColor.QUARTZ, 3f, SoundType.GLASS).noOcclusion()));
     public static final Block END_ROD = block("end_rod", lit(14, plant(MapColor.NONE).sound(SoundType.WOOD)));
     public static final Block RESPAWN_ANCHOR = block("respawn_anchor", stone(MapColor.COLOR_BLACK, 50f));
