@@ -99,11 +99,12 @@ class BlockJobsTest {
         Game.newWorld();
         BlockPos pos = new BlockPos(8, 65, 4);
         String out = Game.run("/gamemode creative", "/setblock 8 65 4 dordazo:wind_sensor",
-                "/setblock 8 65 5 dordazo:obstruction_light_red", "/dordazo supercell", "tick 100",
+                "/setblock 8 65 5 dordazo:obstruction_light_red", "/dordazo supercell", "tick 101",
                 "/execute if block 8 65 5 dordazo:obstruction_light_red[powered=true]");
         int power = ((WindSensorBlockEntity) level().getBlockEntity(pos)).getPower();
         double wind = WindEngine.localWindMs(WeatherManager.get(level()), 8.5, 4.5, level().getGameTime());
-        assertEquals(wind / 30 * 15, power, 1.0, "power " + power + " for " + wind + " m/s");
+        // The sensor samples every 10 ticks from its first: the 101st tick is a sample.
+        assertEquals(Math.min(15, wind / 30 * 15), power, 1.0, "power " + power + " for " + wind + " m/s");
         assertEquals(power, level().getSignal(pos, Direction.SOUTH));
         assertTrue(power > 0 && out.contains("Test passed"), out);
     }
@@ -113,7 +114,7 @@ class BlockJobsTest {
         Game.newWorld();
         BlockPos pos = new BlockPos(10, 65, 4);
         String out = Game.run("/gamemode creative", "/dordazo weather 1", "/setblock 10 65 4 dordazo:rain_sensor",
-                "/setblock 10 65 5 dordazo:obstruction_light_red", "/dordazo supercell", "tick 100",
+                "/setblock 10 65 5 dordazo:obstruction_light_red", "/dordazo supercell", "tick 101",
                 "/execute if block 10 65 5 dordazo:obstruction_light_red[powered=true]");
         int power = ((RainSensorBlockEntity) level().getBlockEntity(pos)).getPower();
         float precip = WeatherManager.get(level()).precipAt(10.5, 4.5);

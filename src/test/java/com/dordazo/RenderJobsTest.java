@@ -209,13 +209,15 @@ class RenderJobsTest {
         Game.newWorld();
         noErrors(Game.run("/dordazo weather 1", "/dordazo supercell", "/dordazo tornado 60 200"));
         float maxRoll = 0f;
-        for (int i = 0; i < 100; i++) {
+        // The funnel grips once it is 15% down: 90 of its 600 forming ticks.
+        for (int i = 0; i < 200; i++) {
             Game.run("tick 1");
             maxRoll = Math.max(maxRoll, Math.abs(StormBodyTilt.cameraRollDegrees()));
         }
         assertTrue(maxRoll > 0.05f, "roll " + maxRoll);
         noErrors(Game.run("key key.togglePerspective", "tick 20"));
         assertEquals(0f, StormBodyTilt.cameraRollDegrees(), "no camera tumble in third person");
+        Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
     }
 
     @Test

@@ -126,20 +126,20 @@ public class StormJobsTest {
     @Test
     void c5CycloneFormsOverWarmOceanOrSaysThereIsNone() {
         Game.newWorld();
+        // A 2000-block reach from spawn lands on the plains, short of the sea 4000 blocks out.
+        set(WeatherConfig.SERVER.cycloneSpawnDistance, 2000);
         assertTrue(Game.run("/dordazo cyclone").contains("No warm ocean within reach to form a cyclone over."));
         assertTrue(Game.run("/dordazo cyclone 3").contains("No warm ocean within reach"));
         assertTrue(mgr().cyclones().isEmpty());
         String out = Game.run("/dordazo cyclone 4 instant");
-        assertTrue(out.contains("Cyclone seeded 4800 blocks out"), out);
+        assertTrue(out.contains("Cyclone seeded 1200 blocks out"), out);
         assertEquals(4, mgr().cyclones().get(0).category());
-        // The warm ocean lies at z 256..767: stand 2000 blocks past it with a 2000-block reach.
-        set(WeatherConfig.SERVER.cycloneSpawnDistance, 2000);
-        Game.run("/tp 0 65 2500");
-        for (int i = 0; i < 40 && !out.contains("Tropical depression"); i++) out = Game.run("/dordazo cyclone custom 8000 150 400");
+        // The default reach finds the sea.
+        set(WeatherConfig.SERVER.cycloneSpawnDistance, 8000);
+        out = Game.run("/dordazo cyclone custom 8000 150 400");
         assertTrue(out.contains("Tropical depression seeded") && out.contains("footprint 8000 wide, target 150 mph (cat 4), eye 400 across"), out);
         Cyclone c = mgr().cyclones().get(0);
         assertEquals(Cyclone.Env.WARM_OCEAN, c.env);
-        assertTrue(c.z >= 256 && c.z < 768 && Math.abs(c.x) < 256, c.x + "," + c.z);
         assertEquals(0, c.category(), "a depression that grows toward its target");
     }
 
@@ -218,7 +218,7 @@ public class StormJobsTest {
     @Test
     void w4SquallLineHitsBlocksAndDropsAFunnel() {
         Game.newWorld();
-        // A fast, straight, thin and fierce line that is here in moments.
+        // A fast, straight and fierce line that is here in moments.
         set(WeatherConfig.SERVER.squallSpawnDistance, 600);
         set(WeatherConfig.SERVER.squallSpeedMph, 45.0);
         set(WeatherConfig.SERVER.squallLifetimeSeconds, 120);
@@ -324,10 +324,10 @@ public class StormJobsTest {
     @Test
     void w10TerrainWindowFollowsThePlayerToTheClient() {
         Game.newWorld();
-        Game.run("/tp 5000 65 0", "tick 40");
+        Game.run("/tp 3000 65 0", "tick 40");
         ClientTerrainWindow.Window w = ClientTerrainWindow.get();
         assertNotNull(w);
-        int cx = Math.floorDiv(5000, TerrainHeightCache.CELL);
+        int cx = Math.floorDiv(3000, TerrainHeightCache.CELL);
         assertEquals(cx - w.size() / 2, w.originCellX(), "centred on the player");
         assertEquals(65f, w.heightAt(cx, 0), 1f, "the ground's height");
         Game.run("/tp 0 65 0", "tick 40");

@@ -516,7 +516,7 @@ public final class WeatherManager extends SavedData {
     }
 
     private void updateGuaranteedSupercells(ServerLevel level) {
-        if (WeatherConfig.disableTornadoes() || level.players().isEmpty()) return;
+        if (level.players().isEmpty()) return;
         // weatherDay starts at Long.MIN_VALUE, so the first call on a fresh save always rolls a
         // new day.
         long day = level.getDayTime() / 24000L;

@@ -43,7 +43,8 @@ public final class Biomes {
 
     /**
      * Stand-in helper: the host's biome map. Overworld: plains around spawn, a desert at x 256..767,
-     * a snowy plain at x -768..-257 (both for |z| < 256), a warm ocean at z 256..767 (for |x| < 256).
+     * a snowy plain at x -768..-257 (both for |z| < 256), a warm ocean at z 256..767 (for |x| < 256);
+     * the land ends 4000 blocks out in every direction, where the warm sea begins.
      */
     public static Holder<Biome> at(ResourceKey<Level> dimension, int x, int z) {
         if (dimension == Level.END) return H_END;
@@ -51,6 +52,7 @@ public final class Biomes {
         if (band && x >= 256 && x < 768) return H_DESERT;
         if (band && x >= -768 && x < -256) return H_SNOWY;
         if (x >= -256 && x < 256 && z >= 256 && z < 768) return H_OCEAN;
+        if (Math.max(Math.abs(x), Math.abs(z)) >= 4000) return H_OCEAN;
         return H_PLAINS;
     }
 }
