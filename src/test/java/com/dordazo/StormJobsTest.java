@@ -300,6 +300,8 @@ public class StormJobsTest {
             // Stand in the heaviest rain nearby.
             double bx = 0, bz = 0, best = 0;
             for (int x = -600; x <= 600; x += 20) for (int z = -600; z <= 600; z += 20) {
+                // On dry land, so the fall from the teleport is short.
+                if (level().getBlockState(new BlockPos(x, 63, z)).is(Blocks.WATER)) continue;
                 double r = mgr().reflectivityAt(x, z);
                 if (r > best) { best = r; bx = x; bz = z; }
             }
