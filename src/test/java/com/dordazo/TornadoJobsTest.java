@@ -81,7 +81,9 @@ class TornadoJobsTest {
         stillFunnels();
         List<BlockPos> planks = ring(10, "minecraft:oak_planks");
         Game.run("/gamemode creative", "/dordazo tornado 20 150 1 false", "tick 200");
-        assertTrue(planks.stream().noneMatch(p -> level().getBlockState(p).is(Blocks.OAK_PLANKS)), "planks ripped");
+        assertTrue(planks.stream().noneMatch(p -> level().getBlockState(p).is(Blocks.OAK_PLANKS)), "planks ripped: "
+                + planks.stream().filter(p -> level().getBlockState(p).is(Blocks.OAK_PLANKS)).toList() + " funnel at "
+                + tornadoes().get(0).position());
         int dirt = 0;
         for (int x = -12; x <= 12; x++) for (int z = -12; z <= 12; z++) if (level().getBlockState(new BlockPos(x, 64, z)).is(Blocks.DIRT)) dirt++;
         assertTrue(dirt > 100, "grass scoured to dirt: " + dirt);

@@ -224,7 +224,9 @@ public abstract class Entity {
     }
 
     protected void checkFallDamage(double dy, boolean onGround) {
-        if (onGround) {
+        if (!level.getBlockState(blockPosition()).getFluidState().isEmpty()) {
+            fallDistance = 0;   // water breaks a fall
+        } else if (onGround) {
             if (fallDistance > 0) causeFallDamage(fallDistance, 1.0f, damageSources().fall());
             fallDistance = 0;
         } else if (dy < 0) {
