@@ -136,7 +136,8 @@ public final class Main {
     public static synchronized void boot() {
         if (modBus != null) return;
         modBus = BusBuilder.builder().build();
-        for (Class<?> c : modClasses()) {
+        List<Class<?>> classes = modClasses();
+        for (Class<?> c : classes) {
             Mod mod = c.getAnnotation(Mod.class);
             if (mod == null) continue;
             ModContainer container = new ModContainer(mod.value());
@@ -148,7 +149,7 @@ public final class Main {
                 throw new IllegalStateException("Could not construct mod " + mod.value(), e);
             }
         }
-        for (Class<?> c : modClasses()) {
+        for (Class<?> c : classes) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub != null) (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
         }
@@ -156,10 +157,8 @@ public final class Main {
             modBus.post(new RegisterEvent(registry.key(), registry));
         }
         loadData();
-        for (String modId : List.of("dordazo")) {
-            for (ModConfig config : ModConfigs.getModConfigs(modId)) {
-                if (config.getType() == ModConfig.Type.CLIENT) loadConfig(config);
-            }
+        for (ModConfig config : ModConfigs.getModConfigs("dordazo")) {
+            if (config.getType() == ModConfig.Type.CLIENT) loadConfig(config);
         }
         modBus.post(new FMLCommonSetupEvent());
         RegisterKeyMappingsEvent keys = modBus.post(new RegisterKeyMappingsEvent());
@@ -467,7 +466,6 @@ public final class Main {
     }
 
     private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
-        if (property == null) throw new IllegalArgumentException("Unknown property in " + value);
         return state.setValue(property, property.getValue(value)
                 .orElseThrow(() -> new IllegalArgumentException("Bad value " + value)));
     }
@@ -475,7 +473,8 @@ public final class Main {
     /** Data packs: damage types and damage-type tags from data/<namespace>/... on the class path. */
     private static void loadData() {
         Registry<DamageType> types = RegistryAccess.BUILTIN.registryOrThrow(Registries.DAMAGE_TYPE);
-        for (String path : resources("data/")) {
+        List<String> data = resources("data/");
+        for (String path : data) {
             String[] p = path.split("/");
             if (p.length == 4 && p[2].equals("damage_type") && p[3].endsWith(".json")) {
                 JsonObject o = json(path).getAsJsonObject();
@@ -484,7 +483,7 @@ public final class Main {
                         o.has("scaling") ? o.get("scaling").getAsString() : "never", o.get("exhaustion").getAsFloat()));
             }
         }
-        for (String path : resources("data/")) {
+        for (String path : data) {
             String[] p = path.split("/");
             if (p.length == 5 && p[2].equals("tags") && p[3].equals("damage_type") && p[4].endsWith(".json")) {
                 TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE,
