@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.TicketType;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -32,7 +31,6 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -327,7 +325,7 @@ public class TornadoEntity extends Entity {
             if (isLoose(state)) {
                 if (scourLeft <= 0 || !mgr.consumeBlockBudget()) return;
                 scourLeft--;
-                breakSound(level, mp, state, WeatherConfig.scourSoundPercent());
+                mgr.stormBreakSound(level, mp, state, WeatherConfig.scourSoundPercent());
                 level.removeBlock(mp, false);
             } else {
                 if (ripLeft <= 0 || !mgr.consumeBlockBudget()) return;
@@ -358,7 +356,7 @@ public class TornadoEntity extends Entity {
         }
         if (to == null || !mgr.consumeBlockBudget()) return;
         scourLeft--;
-        breakSound(level, pos, state, WeatherConfig.scourSoundPercent());
+        mgr.stormBreakSound(level, pos, state, WeatherConfig.scourSoundPercent());
         level.setBlock(pos, to, 3);
     }
 
@@ -381,7 +379,7 @@ public class TornadoEntity extends Entity {
         }
         // Only natural-protected blocks carry a placed mark.
         if (WeatherConfig.isNaturalProtected(state)) mgr.clearPlaced(level, pos);
-        breakSound(level, pos, state, WeatherConfig.blockBreakSoundPercent());
+        mgr.stormBreakSound(level, pos, state, WeatherConfig.blockBreakSoundPercent());
         level.removeBlock(pos, false);
         if (debrisPct <= 0 || WeatherConfig.isNoDebris(state) || random.nextInt(100) >= debrisPct) return;
         double x = pos.getX() + 0.5, y = pos.getY() + 0.5, z = pos.getZ() + 0.5;
@@ -390,13 +388,6 @@ public class TornadoEntity extends Entity {
         double[] v = vortexVec(x, y, z);
         d.setDeltaMovement(v[0] * 0.5, 0.25 + random.nextDouble() * 0.35, v[2] * 0.5);
         level.addFreshEntity(d);
-    }
-
-    private static void breakSound(ServerLevel level, BlockPos pos, BlockState state, int pct) {
-        if (pct <= 0 || level.random.nextInt(100) >= pct) return;
-        SoundType st = state.getSoundType();
-        level.playSound(null, pos, st.getBreakSound(), SoundSource.BLOCKS, st.getVolume(),
-                st.getPitch() * (0.88f + level.random.nextFloat() * 0.24f));
     }
 
     /**

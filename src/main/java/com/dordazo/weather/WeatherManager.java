@@ -1862,7 +1862,7 @@ public final class WeatherManager extends SavedData {
         }
     }
 
-    private void stormBreakSound(ServerLevel level, BlockPos pos, BlockState state, int pct) {
+    public void stormBreakSound(ServerLevel level, BlockPos pos, BlockState state, int pct) {
         // pct is a percent chance; 0 or less means silent.
         if (pct <= 0 || level.random.nextInt(100) >= pct) return;
         SoundType st = state.getSoundType();
