@@ -287,6 +287,15 @@ public class StormJobsTest {
         assertTrue(p.getHealth() < 20f && Math.hypot(p.getX() - 30, p.getZ() - 30) > 0.5, "blown and hurt");
         p.setHealth(0.5f);
         assertTrue(Game.run("tick 40").contains("Player was blown away by the wind"));
+        // Wind above the push threshold pushes, though the push is scaled down to 35%.
+        Game.newWorld();
+        set(WeatherConfig.SERVER.disableTornadoes, true);
+        set(WeatherConfig.SERVER.windDamageThresholdMph, 0.0);
+        Game.run("/dordazo weather 1", "/dordazo supercell", "/tp 30 65 30", "tick 20");
+        double mph = WindEngine.windMsAt(mgr(), 30, 30, level().getGameTime()) * 2.23694;
+        set(WeatherConfig.SERVER.entityWindPushMph, mph * 0.8);
+        Game.run("tick 40");
+        assertTrue(Math.hypot(Main.player().getX() - 30, Main.player().getZ() - 30) > 0.5, "pushed at " + mph + " mph");
         // Hail falls in the heaviest rain, here a hurricane's bands.
         Game.newWorld();
         set(WeatherConfig.SERVER.disableTornadoes, true);

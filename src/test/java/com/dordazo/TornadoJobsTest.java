@@ -168,6 +168,11 @@ class TornadoJobsTest {
         assertTrue(Math.hypot(cell.x - px, cell.z - pz) < cellBefore - 50, "storm heads for the player: " + cellBefore + " -> " + Math.hypot(cell.x - px, cell.z - pz));
         Game.run("/dordazo aimtoplayer off", "tick 100");
         assertFalse(t.isAimed(), "drifts again");
+        // Aimed once, a storm keeps heading for where its player stood.
+        Game.run("/tp " + (int) (cell.x - wx * 300) + " 65 " + (int) (cell.z - wz * 300));
+        assertTrue(Game.run("/dordazo aimtoplayer", "tick 400").contains("Aimed"));
+        double after = Math.hypot(cell.x - Main.player().getX(), cell.z - Main.player().getZ());
+        assertTrue(after < 250, "storm closes on the player: 300 -> " + after);
     }
 
     @Test

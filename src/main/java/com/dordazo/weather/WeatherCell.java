@@ -22,6 +22,8 @@ public final class WeatherCell {
     public double velX, velZ;
     /** Drift multiplier kept in memory only; never saved. */
     public transient float driftScale = 1f;
+    /** Ticks a one-shot aim still holds the cell's heading; memory only. */
+    public transient int aimTicks;
 
     // Visible footprint.
     public float radius;

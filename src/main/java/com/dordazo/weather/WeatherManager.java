@@ -318,8 +318,9 @@ public final class WeatherManager extends SavedData {
                 cell.velZ = (aim.getZ() - cell.z) * 0.06 + sdz * 0.25;
                 continue;
             }
-            // In aim mode a cell keeps the heading aimAtPlayers gave it.
-            if (aimModeOn) continue;
+            // In aim mode, or until it reaches where its player stood, a cell keeps the heading
+            // aimAtPlayers gave it.
+            if (aimModeOn || cell.aimTicks-- > 0) continue;
             float target = tornadoUnder(cell.x, cell.z, cell.radius) ? slowTo : 1.0f;
             cell.driftScale += (target - cell.driftScale) * 0.02f;
             cell.velX = sdx * cell.driftScale;
@@ -1035,8 +1036,6 @@ public final class WeatherManager extends SavedData {
         }
         // Inside a tornado the push ignores the threshold and blends harder.
         boolean inTornado = peakWind > 0.5f;
-        // Per-tick velocity times 20 gives a per-second speed to compare with the m/s threshold.
-        double hs = Math.sqrt(vx * vx + vz * vz) * 20.0;
         // Damage is checked once every 20 ticks. 2.23694 converts m/s to mph. Example: threshold
         // 30 with wind 40 gives 10 m/s over, about 22.4 mph, so 1 + 1.12 = 2.12 damage.
         if (dmgMs > 0 && time % 20 == 0 && e instanceof LivingEntity living) {
@@ -1046,8 +1045,9 @@ public final class WeatherManager extends SavedData {
                 living.hurt(windDamage(living), 1.0f + overMph / 20.0f);
             }
         }
-        // Weak ambient wind applies no push, but damage above has already been dealt.
-        if (!inTornado && hs < threshMs) return;
+        // Weak ambient wind applies no push, but damage above has already been dealt. The wind
+        // itself is held to the threshold; the push keeps its strength scaled by the percent.
+        if (!inTornado && WindEngine.speed(amb) * 20 < threshMs) return;
         // Each tick the velocity moves 30% toward the wind inside a tornado, and 12% outside.
         double k = inTornado ? 0.30 : 0.12;
         Vec3 cur = e.getKnownMovement();
@@ -2260,6 +2260,7 @@ public final class WeatherManager extends SavedData {
             double speed = Math.max(Math.sqrt(c.velX * c.velX + c.velZ * c.velZ), WeatherConfig.baseWindSpeed() * 2.0);
             c.velX = dx / d * speed;
             c.velZ = dz / d * speed;
+            c.aimTicks = (int) (d / speed);
             aimedCells++;
         }
         int aimedTorns = 0;
