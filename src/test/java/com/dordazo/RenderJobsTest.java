@@ -19,7 +19,6 @@ import com.dordazo.config.WeatherConfig;
 import com.dordazo.registry.ModEntities;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +34,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.Resource;
-import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,26 +44,32 @@ import org.junit.jupiter.api.Test;
 
 /** Rendering jobs R1-R9 through the launcher: each pass runs in the frame and computes its inputs from the weather. */
 class RenderJobsTest {
-    /** The uniforms the fixture programs declare (the stand-in keeps only the uniforms a program declares). */
-    private static final String[] UNIFORMS = {"Wetness", "CloudBand", "TornadoSwirl", "CameraPos", "ShadowStrength",
-            "MarchDist", "Denoise", "Planet"};
-
-    /** Shader programs served from memory: the mod ships no shader files, and the stand-in compiles nothing. */
-    private static final ResourceProvider FIXTURE = id -> {
-        StringBuilder json = new StringBuilder("{\"vertex\": \"dordazo:fixture\", \"fragment\": \"dordazo:fixture\", \"uniforms\": [");
-        for (String u : UNIFORMS) json.append("{\"name\": \"").append(u).append("\"},");
-        byte[] bytes = (id.getPath().endsWith(".json") ? json + "]}" : "void main() {}").getBytes(StandardCharsets.UTF_8);
-        return Optional.of(new Resource(null, () -> new ByteArrayInputStream(bytes)));
-    };
-
-    static void loadShaders() throws Exception {
-        WeatherShaders.onRegisterShaders(new RegisterShadersEvent(FIXTURE));
+    /** The shipped shader files, served as the launcher serves them at the start. */
+    static String loadShaders() throws Exception {
+        return capture(() -> WeatherShaders.onRegisterShaders(new RegisterShadersEvent(id -> Optional.ofNullable(RenderJobsTest.class
+                .getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(url -> new Resource(null, url::openStream)))));
     }
 
-    /** Back to the start's state: every shader file absent, clouds ray-marched, first person. */
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static String capture(Step step) throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(buf, true, StandardCharsets.UTF_8));
+        try {
+            step.run();
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Back to the start's state: the shipped shaders, clouds ray-marched, first person. */
     @AfterEach
     void restore() throws Exception {
-        dropShaders();
+        loadShaders();
         WeatherConfig.CLIENT.cloudRenderMode.set(WeatherConfig.CloudRenderMode.RAYMARCHED);
         WeatherConfig.CLIENT.shaderpackFixes.set(false);
         Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
@@ -87,29 +91,23 @@ class RenderJobsTest {
     }
 
     private static String noErrors(String out) {
-        assertFalse(out.contains("[error]") || out.contains("Exception"), out);
+        assertFalse(out.contains("[error]") || out.contains("Exception") || out.contains("WARN "), out);
         return out;
     }
 
     @Test
     void r1MissingShadersAreLoggedAndSkippedAndTheRenderTypesUseTheLoadedOnes() throws Exception {
         Game.newWorld();
-        java.io.PrintStream out = System.out;
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(buf, true, StandardCharsets.UTF_8));
-        try {
-            WeatherShaders.onRegisterShaders(new RegisterShadersEvent(id -> Optional.empty()));
-        } finally {
-            System.setOut(out);
-        }
-        String log = buf.toString(StandardCharsets.UTF_8);
+        dropShaders();
+        String log = capture(() -> WeatherShaders.onRegisterShaders(new RegisterShadersEvent(id -> Optional.empty())));
         assertTrue(log.contains("Cloud march variant 'cloud_ray__lean' failed to compile")
                 && log.contains("Shader 'end_planet' failed to compile"), log);
         assertNull(WeatherShaders.cloudRay());
         noErrors(Game.run("tick 5"));
         WeatherRenderTypes.CLOUD_RAY.setupRenderState();
         assertNull(RenderSystem.getShader());
-        loadShaders();
+        log = loadShaders();
+        assertFalse(log.contains("failed to compile"), log);
         WeatherShaders.setDebugNeeded(false);
         WeatherShaders.setFunnelNeeded(false);
         assertEquals("dordazo:cloud_ray__lean", WeatherShaders.cloudRay().getName());
@@ -120,7 +118,6 @@ class RenderJobsTest {
     @Test
     void r2RaymarchedCloudsTakeTheirUniformsFromTheWeather() throws Exception {
         Game.newWorld();
-        loadShaders();
         noErrors(Game.run("/dordazo weather 1", "/dordazo supercell", "/dordazo tornado", "tick 60"));
         ShaderInstance ray = WeatherShaders.cloudRay();
         assertEquals("dordazo:cloud_ray__funnel", ray.getName(), "a tornado asks for the funnel variant");
@@ -137,7 +134,6 @@ class RenderJobsTest {
     @Test
     void r3BillboardCloudsDrawTheWorkerBuiltPuffField() throws Exception {
         Game.newWorld();
-        loadShaders();
         long before = WeatherRenderTypes.CLOUD_BILLBOARD.verticesDrawn();
         String out = noErrors(Game.run("/dordazo weather 1", "/dordazo supercell", "key key.dordazo.toggle_cloud_mode", "tick 1"));
         assertTrue(out.contains("Cloud mode: Billboard"), out);
@@ -174,6 +170,9 @@ class RenderJobsTest {
         Game.newWorld();
         Game.run("tick 1");
         assertEquals(0xFF, pixels()[0] >>> 24);
+        // the End planet draws, lit as its settings say
+        noErrors(Game.run("/tp 0 70 0 minecraft:the_end", "tick 2"));
+        assertEquals(WeatherConfig.endPlanetBrightness(), uniform(WeatherShaders.endPlanet(), "Light", 3));
     }
 
     static int[] pixels() {
@@ -193,12 +192,10 @@ class RenderJobsTest {
     public static final class InLoader {
         public static int[] lightmap(boolean end) throws Exception {
             Game.newWorld();
-            loadShaders();
             try {
                 noErrors(Game.run(end ? "/tp 0 70 0 minecraft:the_end" : "tick 1", "tick 3"));
                 return pixels();
             } finally {
-                dropShaders();
                 Main.quit();
             }
         }
@@ -223,7 +220,6 @@ class RenderJobsTest {
     @Test
     void r7BlockBeaconAndObstructionLightsReachTheCloudGrids() throws Exception {
         Game.newWorld();
-        loadShaders();
         WeatherConfig.CLIENT.blockLightsEnabled.set(true);
         try {
             String[] lines = new String[16];
@@ -277,7 +273,6 @@ class RenderJobsTest {
     @Test
     void r9WithoutDistantHorizonsAndIrisTheCloudsFallBackQuietly() throws Exception {
         Game.newWorld();
-        loadShaders();
         WeatherConfig.CLIENT.shaderpackFixes.set(true);
         String out = noErrors(Game.run("/dordazo weather 1", "/dordazo supercell", "tick 20"));
         assertFalse(DhCompat.loaded());

@@ -3,6 +3,7 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import java.util.function.Supplier;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderStateShard {
@@ -33,7 +34,7 @@ public abstract class RenderStateShard {
     }
 
     public static class TextureStateShard extends RenderStateShard {
-        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { super("texture " + texture, null, null); }
+        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { super("texture " + texture, () -> Minecraft.getInstance().getTextureManager().bindFile(texture), null); }
     }
 
     public static class TransparencyStateShard extends RenderStateShard {

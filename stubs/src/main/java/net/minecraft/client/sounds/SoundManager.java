@@ -1,6 +1,14 @@
-// Stand-in for Minecraft's SoundManager (net.minecraft.client.sounds): no audio; each sound played or stopped, and each quarter step a playing sound's volume crosses, is printed.
+// Stand-in for Minecraft's SoundManager (net.minecraft.client.sounds): no audio; each sound played or stopped, and each quarter step a playing sound's volume crosses, is printed; the sound's file is looked up when it plays.
 package net.minecraft.client.sounds;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -13,6 +21,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import org.slf4j.LoggerFactory;
 
 public class SoundManager {
     /** Ticks a one-shot sound counts as playing, standing in for its length. */
@@ -24,6 +33,7 @@ public class SoundManager {
         NeoForge.EVENT_BUS.post(event);
         SoundInstance s = event.getSound();
         if (s == null) return;
+        checkFile(s.getLocation());
         playing.put(s, new int[] {s.getDelay() + ONE_SHOT_TICKS, quarter(s)});
         System.out.println(s.isRelative()
                 ? String.format(Locale.ROOT, "[sound] play %s (%s) at listener volume %.2f pitch %.2f%s", s.getLocation(),
@@ -70,6 +80,27 @@ public class SoundManager {
 
     private static void printStop(SoundInstance s) {
         System.out.println("[sound] stop " + s.getLocation() + " (" + name(s.getSource()) + ")");
+    }
+
+    /** As the game does, logs a sound event that its sounds.json lacks or whose file is missing (the game's own sounds are taken as there). */
+    private static void checkFile(ResourceLocation id) {
+        if (id.getNamespace().equals("minecraft")) return;
+        ClassLoader cl = SoundManager.class.getClassLoader();
+        JsonObject events = null;
+        try (InputStream in = cl.getResourceAsStream("assets/" + id.getNamespace() + "/sounds.json")) {
+            if (in != null) events = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (events == null || !events.has(id.getPath())) {
+            LoggerFactory.getLogger(SoundManager.class).warn("Unable to play unknown soundEvent: {}", id);
+            return;
+        }
+        for (JsonElement e : events.getAsJsonObject(id.getPath()).getAsJsonArray("sounds")) {
+            ResourceLocation file = ResourceLocation.parse(e.isJsonObject() ? e.getAsJsonObject().get("name").getAsString() : e.getAsString());
+            if (cl.getResource("assets/" + file.getNamespace() + "/sounds/" + file.getPath() + ".ogg") == null)
+                LoggerFactory.getLogger(SoundManager.class).warn("File {} does not exist, cannot play sound {}", file, id);
+        }
     }
 
     private static int quarter(SoundInstance s) { return Math.round(s.getVolume() * 4f); }
