@@ -34,6 +34,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -43,18 +44,22 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Rendering jobs R1-R9 through the launcher: each pass runs in the frame and computes its inputs from the weather. */
-class RenderJobsTest {
-    /** The shipped shader files, served as the launcher serves them at the start. */
+public class RenderJobsTest {
+    /** The mod's shipped asset files, served as the launcher serves them. */
+    public static final ResourceProvider SHIPPED = id -> Optional.ofNullable(RenderJobsTest.class.getClassLoader()
+            .getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(url -> new Resource(null, url::openStream));
+
+    /** The shipped shader files, registered as at the start. */
     static String loadShaders() throws Exception {
-        return capture(() -> WeatherShaders.onRegisterShaders(new RegisterShadersEvent(id -> Optional.ofNullable(RenderJobsTest.class
-                .getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(url -> new Resource(null, url::openStream)))));
+        return capture(() -> WeatherShaders.onRegisterShaders(new RegisterShadersEvent(SHIPPED)));
     }
 
-    interface Step {
+    public interface Step {
         void run() throws Exception;
     }
 
-    static String capture(Step step) throws Exception {
+    /** What a step prints. */
+    public static String capture(Step step) throws Exception {
         java.io.PrintStream out = System.out;
         java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
         System.setOut(new java.io.PrintStream(buf, true, StandardCharsets.UTF_8));

@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.util.shaderc.Shaderc.*;
 
 import com.dordazo.Game;
+import com.dordazo.RenderJobsTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -32,8 +31,7 @@ import org.junit.jupiter.api.Test;
 
 /** The files the mod ships: shaders that compile and declare what their JSON binds, and a file for each name the mod uses. */
 class ShippedFilesTest {
-    private static final ResourceProvider FILES = id -> Optional.ofNullable(ShippedFilesTest.class.getClassLoader()
-            .getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(url -> new Resource(null, url::openStream));
+    private static final ResourceProvider FILES = RenderJobsTest.SHIPPED;
 
     private static String read(ResourceProvider provider, String path) {
         Optional<Resource> r = provider.getResource(ResourceLocation.fromNamespaceAndPath("dordazo", path));
@@ -140,19 +138,14 @@ class ShippedFilesTest {
         assertModel(WeatherModels.ANEMOMETER_ROTOR.id().toString());
         assertModel(WeatherModels.WEATHER_VANE_ARROW.id().toString());
         // The precipitation textures, bound as the game binds them.
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
-        try {
+        String log = RenderJobsTest.capture(() -> {
             for (Field f : WeatherRenderTypes.class.getFields()) {
                 Object type = f.get(null);
                 if (type instanceof RenderType t) t.setupRenderState();
                 if (type instanceof RenderType[] ts) for (RenderType t : ts) t.setupRenderState();
             }
-        } finally {
-            System.setOut(out);
-        }
-        assertFalse(log.toString(StandardCharsets.UTF_8).contains("Failed to load texture"), log.toString(StandardCharsets.UTF_8));
+        });
+        assertFalse(log.contains("Failed to load texture"), log);
         JsonObject sounds = json(FILES, "sounds.json");
         int events = 0;
         for (ResourceLocation id : BuiltInRegistries.SOUND_EVENT.keySet()) {

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +28,7 @@ public class SoundManager {
     /** Ticks a one-shot sound counts as playing, standing in for its length. */
     public static final int ONE_SHOT_TICKS = 60;
     private final Map<SoundInstance, int[]> playing = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> SOUNDS_JSON = new HashMap<>();
 
     public void play(SoundInstance sound) {
         PlaySoundEvent event = new PlaySoundEvent(sound);
@@ -86,13 +88,15 @@ public class SoundManager {
     private static void checkFile(ResourceLocation id) {
         if (id.getNamespace().equals("minecraft")) return;
         ClassLoader cl = SoundManager.class.getClassLoader();
-        JsonObject events = null;
-        try (InputStream in = cl.getResourceAsStream("assets/" + id.getNamespace() + "/sounds.json")) {
-            if (in != null) events = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        if (events == null || !events.has(id.getPath())) {
+        // Each namespace's sounds.json is read once, as the game reads it once at resource load.
+        JsonObject events = SOUNDS_JSON.computeIfAbsent(id.getNamespace(), ns -> {
+            try (InputStream in = cl.getResourceAsStream("assets/" + ns + "/sounds.json")) {
+                return in == null ? new JsonObject() : new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        if (!events.has(id.getPath())) {
             LoggerFactory.getLogger(SoundManager.class).warn("Unable to play unknown soundEvent: {}", id);
             return;
         }
