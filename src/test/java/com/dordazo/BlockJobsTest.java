@@ -165,6 +165,16 @@ class BlockJobsTest {
         assertFalse(mgr.isReinforced(level(), reinforced));
     }
 
+    @Test
+    void brokenBlocksDropTheirItemByTheirLootTableAndOnlyToThePickaxeWhereTheyNeedIt() {
+        Game.newWorld();
+        Game.run("/give minecraft:iron_pickaxe", "/setblock 2 65 0 dordazo:weather_radar_station");
+        assertTrue(Game.run("break 2 65 0").contains("dropped 1 dordazo:weather_radar_station"));
+        Game.run("/give minecraft:stone", "/setblock 2 65 0 dordazo:weather_radar_station", "/setblock 3 65 0 dordazo:sand_layer");
+        assertTrue(Game.run("break 2 65 0").contains("no drops"));
+        assertTrue(Game.run("break 3 65 0").contains("dropped 1 dordazo:sand_layer"));
+    }
+
     private static ServerLevel level() {
         return Main.server().overworld();
     }

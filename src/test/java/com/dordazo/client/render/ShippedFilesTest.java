@@ -29,7 +29,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import org.junit.jupiter.api.Test;
 
-/** The files the mod ships: shaders that compile and declare what their JSON binds, and a file for each name the mod uses. */
+/** The files the mod ships: shaders that compile and declare what their JSON binds, a file for each name the mod uses, the blocks' loot and tool tag. */
 class ShippedFilesTest {
     private static final ResourceProvider FILES = RenderJobsTest.SHIPPED;
 
@@ -119,7 +119,7 @@ class ShippedFilesTest {
     }
 
     @Test
-    void everyBlockItemModelTextureAndSoundTheModNamesHasItsFile() throws Exception {
+    void everyBlockItemModelTextureSoundAndLootTableTheModNamesHasItsFile() throws Exception {
         Game.newWorld();
         int blocks = 0, items = 0;
         for (ResourceLocation id : BuiltInRegistries.BLOCK.keySet()) {
@@ -156,5 +156,26 @@ class ShippedFilesTest {
                 assertNotNull(read(FILES, "sounds/" + ResourceLocation.parse(s.getAsString()).getPath() + ".ogg"), s.toString());
         }
         assertEquals(18, events);
+        // Each block's loot table names its own item; the pickaxe tag lists exactly the blocks that need a tool.
+        List<String> needTool = new ArrayList<>();
+        for (ResourceLocation id : BuiltInRegistries.BLOCK.keySet()) {
+            if (!id.getNamespace().equals("dordazo")) continue;
+            JsonObject loot = new JsonParser().parse(data("dordazo/loot_table/blocks/" + id.getPath())).getAsJsonObject();
+            assertEquals(id.toString(), loot.getAsJsonArray("pools").get(0).getAsJsonObject().getAsJsonArray("entries")
+                    .get(0).getAsJsonObject().get("name").getAsString());
+            if (BuiltInRegistries.BLOCK.get(id).defaultBlockState().requiresCorrectToolForDrops()) needTool.add(id.toString());
+        }
+        List<String> tagged = new ArrayList<>();
+        new JsonParser().parse(data("minecraft/tags/block/mineable/pickaxe")).getAsJsonObject().getAsJsonArray("values")
+                .forEach(v -> tagged.add(v.getAsString()));
+        assertEquals(12, needTool.size());
+        assertEquals(needTool.stream().sorted().toList(), tagged.stream().sorted().toList());
+    }
+
+    private static String data(String path) throws IOException {
+        try (InputStream in = ShippedFilesTest.class.getClassLoader().getResourceAsStream("data/" + path + ".json")) {
+            assertNotNull(in, path);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -46,6 +46,7 @@ public final class BlockTags {
     public static final TagKey<Block> CANDLE_CAKES = create("candle_cakes");
     public static final TagKey<Block> BUTTONS = create("buttons");
     public static final TagKey<Block> ANVIL = create("anvil");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
 
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));

@@ -343,8 +343,9 @@ public final class Main {
                 level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, box);
         if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.BreakEvent(level, pos, state, player))
                 .isCanceled()) { System.out.println("[break] cancelled at " + at); return; }
-        // A bare hand harvests only blocks that need no tool; creative drops nothing.
-        level.destroyBlock(pos, !player.getAbilities().instabuild && !state.requiresCorrectToolForDrops(), player);
+        // The main-hand item harvests a block that needs the correct tool only if it is that tool; creative drops nothing.
+        boolean harvest = !state.requiresCorrectToolForDrops() || player.getMainHandItem().isCorrectToolForDrops(state);
+        level.destroyBlock(pos, !player.getAbilities().instabuild && harvest, player);
         StringBuilder drops = new StringBuilder();
         for (net.minecraft.world.entity.item.ItemEntity e : level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, box)) {
             if (!before.contains(e)) drops.append(drops.length() == 0 ? "" : ", ").append(e.getItem().getCount()).append(" ")
@@ -470,7 +471,7 @@ public final class Main {
                 .orElseThrow(() -> new IllegalArgumentException("Bad value " + value)));
     }
 
-    /** Data packs: damage types and damage-type tags from data/<namespace>/... on the class path. */
+    /** Data packs: damage types, damage-type tags and block tags from data/<namespace>/... on the class path. */
     private static void loadData() {
         Registry<DamageType> types = RegistryAccess.BUILTIN.registryOrThrow(Registries.DAMAGE_TYPE);
         List<String> data = resources("data/");
@@ -485,18 +486,23 @@ public final class Main {
         }
         for (String path : data) {
             String[] p = path.split("/");
-            if (p.length == 5 && p[2].equals("tags") && p[3].equals("damage_type") && p[4].endsWith(".json")) {
-                TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE,
-                        ResourceLocation.fromNamespaceAndPath(p[1], p[4].replace(".json", "")));
-                List<DamageType> values = new ArrayList<>();
-                types.getTagOrEmpty(tag).forEach(h -> values.add(h.value()));
-                for (JsonElement e : json(path).getAsJsonObject().getAsJsonArray("values")) {
-                    DamageType t = types.get(ResourceLocation.parse(e.getAsString()));
-                    if (t != null && !values.contains(t)) values.add(t);
-                }
-                types.bindTag(tag, values);
-            }
+            if (p.length < 5 || !p[2].equals("tags") || !path.endsWith(".json")) continue;
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(p[1],
+                    path.substring(p[0].length() + p[1].length() + p[3].length() + 8, path.length() - 5));
+            if (p[3].equals("damage_type")) bindTag(types, TagKey.create(Registries.DAMAGE_TYPE, id), path);
+            if (p[3].equals("block")) bindTag(BuiltInRegistries.BLOCK, TagKey.create(Registries.BLOCK, id), path);
         }
+    }
+
+    /** Adds the values a tag file lists to the tag ("replace": false). */
+    private static <T> void bindTag(Registry<T> registry, TagKey<T> tag, String path) {
+        List<T> values = new ArrayList<>();
+        registry.getTagOrEmpty(tag).forEach(h -> values.add(h.value()));
+        for (JsonElement e : json(path).getAsJsonObject().getAsJsonArray("values")) {
+            ResourceLocation id = ResourceLocation.parse(e.getAsString());
+            if (registry.containsKey(id) && !values.contains(registry.get(id))) values.add(registry.get(id));
+        }
+        registry.bindTag(tag, values);
     }
 
     private static JsonElement json(String path) {

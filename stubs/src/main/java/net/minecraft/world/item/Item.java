@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
@@ -34,6 +35,9 @@ public class Item {
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
     }
+
+    /** Whether this item harvests a block that requires the correct tool; plain items harvest none. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return false; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public int getDefaultMaxStackSize() { return maxStackSize; }

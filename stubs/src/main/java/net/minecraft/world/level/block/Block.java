@@ -1,11 +1,19 @@
 // Stand-in for Minecraft's Block (net.minecraft.world.level.block): a block type with its states.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,6 +41,7 @@ public class Block extends BlockBehaviour {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     private static final List<BlockState> STATES_BY_ID = new ArrayList<>();
     private static final Map<BlockState, Integer> STATE_IDS = new IdentityHashMap<>();
+    private static final Map<Block, List<Item>> LOOT = new ConcurrentHashMap<>();
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
@@ -112,11 +121,30 @@ public class Block extends BlockBehaviour {
         }
     }
 
-    /** Stand-in for the loot table: a broken block drops its own item, if it has one. */
+    /** Drops the items of the block's loot table (the game's own blocks, taken as there, drop their own item). */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                      @Nullable Entity breaker, ItemStack tool) {
-        Item item = state.getBlock().asItem();
-        if (item != Items.AIR) popResource(level, pos, new ItemStack(item));
+        for (Item item : LOOT.computeIfAbsent(state.getBlock(), Block::lootItems)) popResource(level, pos, new ItemStack(item));
+    }
+
+    /** data/<namespace>/loot_table/blocks/<path>.json: one roll of each pool, whose entries name one item each; none without a table. */
+    private static List<Item> lootItems(Block block) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        List<Item> items = new ArrayList<>();
+        if (id.getNamespace().equals("minecraft")) {
+            if (block.asItem() != Items.AIR) items.add(block.asItem());
+            return items;
+        }
+        try (InputStream in = Block.class.getClassLoader()
+                .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json")) {
+            if (in == null) return items;
+            for (JsonElement pool : new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pools"))
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries"))
+                    items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString())));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return items;
     }
 
     /** Drops the stack as an item entity at the block, as breaking a block does. */
