@@ -122,11 +122,17 @@ class ShippedFilesTest {
     void everyBlockItemModelTextureSoundAndLootTableTheModNamesHasItsFile() throws Exception {
         Game.newWorld();
         int blocks = 0, items = 0;
+        // Each block's loot table names its own item; the pickaxe tag lists exactly the blocks that need a tool.
+        List<String> needTool = new ArrayList<>();
         for (ResourceLocation id : BuiltInRegistries.BLOCK.keySet()) {
             if (!id.getNamespace().equals("dordazo")) continue;
             blocks++;
             for (Map.Entry<String, JsonElement> v : json(FILES, "blockstates/" + id.getPath() + ".json").getAsJsonObject("variants").entrySet())
                 assertModel(v.getValue().getAsJsonObject().get("model").getAsString());
+            JsonObject loot = new JsonParser().parse(data("dordazo/loot_table/blocks/" + id.getPath())).getAsJsonObject();
+            assertEquals(id.toString(), loot.getAsJsonArray("pools").get(0).getAsJsonObject().getAsJsonArray("entries")
+                    .get(0).getAsJsonObject().get("name").getAsString());
+            if (BuiltInRegistries.BLOCK.get(id).defaultBlockState().requiresCorrectToolForDrops()) needTool.add(id.toString());
         }
         for (ResourceLocation id : BuiltInRegistries.ITEM.keySet()) {
             if (!id.getNamespace().equals("dordazo")) continue;
@@ -156,15 +162,6 @@ class ShippedFilesTest {
                 assertNotNull(read(FILES, "sounds/" + ResourceLocation.parse(s.getAsString()).getPath() + ".ogg"), s.toString());
         }
         assertEquals(18, events);
-        // Each block's loot table names its own item; the pickaxe tag lists exactly the blocks that need a tool.
-        List<String> needTool = new ArrayList<>();
-        for (ResourceLocation id : BuiltInRegistries.BLOCK.keySet()) {
-            if (!id.getNamespace().equals("dordazo")) continue;
-            JsonObject loot = new JsonParser().parse(data("dordazo/loot_table/blocks/" + id.getPath())).getAsJsonObject();
-            assertEquals(id.toString(), loot.getAsJsonArray("pools").get(0).getAsJsonObject().getAsJsonArray("entries")
-                    .get(0).getAsJsonObject().get("name").getAsString());
-            if (BuiltInRegistries.BLOCK.get(id).defaultBlockState().requiresCorrectToolForDrops()) needTool.add(id.toString());
-        }
         List<String> tagged = new ArrayList<>();
         new JsonParser().parse(data("minecraft/tags/block/mineable/pickaxe")).getAsJsonObject().getAsJsonArray("values")
                 .forEach(v -> tagged.add(v.getAsString()));

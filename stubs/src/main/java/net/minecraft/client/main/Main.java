@@ -487,8 +487,8 @@ public final class Main {
         for (String path : data) {
             String[] p = path.split("/");
             if (p.length < 5 || !p[2].equals("tags") || !path.endsWith(".json")) continue;
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(p[1],
-                    path.substring(p[0].length() + p[1].length() + p[3].length() + 8, path.length() - 5));
+            String name = String.join("/", List.of(p).subList(4, p.length));
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(p[1], name.substring(0, name.length() - 5));
             if (p[3].equals("damage_type")) bindTag(types, TagKey.create(Registries.DAMAGE_TYPE, id), path);
             if (p[3].equals("block")) bindTag(BuiltInRegistries.BLOCK, TagKey.create(Registries.BLOCK, id), path);
         }
