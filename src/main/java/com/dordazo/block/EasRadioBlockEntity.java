@@ -50,7 +50,7 @@ public class EasRadioBlockEntity extends BlockEntity {
         // sounds. A return to the announced status resets the count.
         int need = confirmChecks();
         if (need > 0) {
-            if (now != pending) { pending = now; pendingCount = 1; return; }
+            if (now != pending) { pending = now; pendingCount = 0; }
             if (++pendingCount < need) return;
         }
         pendingCount = 0;

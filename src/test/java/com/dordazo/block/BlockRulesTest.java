@@ -61,12 +61,14 @@ class BlockRulesTest {
     }
 
     @Test
-    void easRadioWithNoConfirmDelaySoundsAtOnceAndOnlyOncePerStatus() {
-        Game.newWorld();
+    void easRadioWithNoConfirmDelayOrOneCheckSoundsAtTheFirstCheckAndOnlyOncePerStatus() {
         try {
-            Game.run("/gamemode creative", "/setblock 2 65 2 dordazo:eas_radio", "tick 21");
-            WeatherConfig.SERVER.easConfirmSeconds.set(0);
-            assertTrue(Game.run("/dordazo tornado", "tick 20").contains("[sound] play dordazo:eas_emergency"));
+            for (int confirm : new int[] {0, 1}) {
+                Game.newWorld();
+                Game.run("/gamemode creative", "/setblock 2 65 2 dordazo:eas_radio", "tick 21");
+                WeatherConfig.SERVER.easConfirmSeconds.set(confirm);
+                assertTrue(Game.run("/dordazo tornado", "tick 20").contains("[sound] play dordazo:eas_emergency"), "confirm " + confirm);
+            }
             assertFalse(Game.run("tick 200").contains("dordazo:eas_"), "a held status is announced once");
         } finally {
             WeatherConfig.SERVER.easConfirmSeconds.set(WeatherConfig.SERVER.easConfirmSeconds.getDefault());
