@@ -77,7 +77,8 @@ public final class BlockLightGrid {
                 + (p.z - lastZ) * (p.z - lastZ);
         // Skips only when the player moved less than one cell and the interval has not elapsed;
         // either condition alone triggers a rebake.
-        if (moved < cellSize * cellSize && now - lastBake < WeatherConfig.blockLightScanTicks()) return;
+        if (lastBake != Long.MIN_VALUE && moved < cellSize * cellSize
+                && now - lastBake < WeatherConfig.blockLightScanTicks()) return;
         lastBake = now;
         lastX = p.x;
         lastY = p.y;
