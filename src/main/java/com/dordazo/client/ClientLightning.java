@@ -31,7 +31,9 @@ public final class ClientLightning {
 
     /** Drop every stored flash when joining a new world. */
     public static void resetForNewWorld() {
-        FLASHES.clear();
+        synchronized (FLASHES) {
+            FLASHES.clear();
+        }
     }
 
     /**
