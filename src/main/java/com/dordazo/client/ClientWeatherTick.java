@@ -88,6 +88,10 @@ public final class ClientWeatherTick {
         ClientWeatherState.syncScrollX = 0.0;
         ClientWeatherState.syncScrollZ = 0.0;
         ClientWeatherState.ticksSinceSync = 0;
+        ClientWeatherState.surfaceStorm = GroundStorm.Kind.NONE;
+        ClientWeatherState.surfaceStormStrength = 0f;
+        ClientWeatherState.wetness = 0.5f;
+        ClientWeatherState.wetnessTarget = 0.5f;
         ClientProbeData.resetForNewWorld();
         ReinforcedOutlineRenderer.resetForNewWorld();
         CloudRayRenderer.resetForNewWorld();
