@@ -109,7 +109,7 @@ public final class TornadoSmoother {
                 continue;
             }
 
-            // New target? Rebase the glide: old end becomes new start, the just-elapsed tick count
+            // New target? Rebase the glide: current smoothed spot becomes new start, the just-elapsed tick count
             // becomes the interval. Guard against a wildly different gap.
             if (Math.abs(tx - s.lastTx) > 1e-4 || Math.abs(tz - s.lastTz) > 1e-4) {
                 // At least 1, so a change seen on consecutive ticks cannot divide by zero below.
@@ -119,8 +119,8 @@ public final class TornadoSmoother {
                 // the new target, so the funnel jumps there.
                 boolean rebase = dt > s.lastDt * 3 || dt * 3 < s.lastDt; // jump/rewind vs pause
                 s.lastDt = dt;
-                s.prevTx = rebase ? tx : s.lastTx; // on a rebase treat as a snap to the new spot
-                s.prevTz = rebase ? tz : s.lastTz;
+                s.prevTx = rebase ? tx : s.cx; // on a rebase treat as a snap to the new spot
+                s.prevTz = rebase ? tz : s.cz;
                 s.lastTx = tx;
                 s.lastTz = tz;
                 s.ticksSinceTarget = 0;
