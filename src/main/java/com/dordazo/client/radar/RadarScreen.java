@@ -70,6 +70,7 @@ public class RadarScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mx, double my, double scrollX, double scrollY) {
+        if (scrollY == 0) return false;
         // Up = zoom in.
         zoom *= scrollY > 0 ? 0.8f : 1.25f;
         // Caps the zoom so the scanned range stays within 8192 blocks. With a configured range of

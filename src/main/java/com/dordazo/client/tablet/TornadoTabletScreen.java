@@ -196,7 +196,7 @@ public final class TornadoTabletScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mx, double my, double sx, double sy) {
-        if (inMap(mx, my)) {
+        if (inMap(mx, my) && sy != 0) {
             // 0.8 and 1.25 are reciprocals, so one notch in and one out returns to the same zoom
             // unless a clamp cut in. At 2 blocks/px a 200 px map shows 400 blocks across.
             blocksPerPixel *= (sy > 0) ? 0.8 : 1.25;
