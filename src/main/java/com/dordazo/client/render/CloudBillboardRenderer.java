@@ -69,6 +69,11 @@ public final class CloudBillboardRenderer {
     /** Single-builder gate: at most one job queued or running. */
     private static final AtomicBoolean BUILDING = new AtomicBoolean(false);
 
+    /** World generation; a build only publishes if the world has not changed since it was queued. */
+    private static volatile int generation;
+    /** Generation of the job running on the worker; only the worker thread touches it. */
+    private static int jobGeneration;
+
     /** The puff field of one build. Positions are relative to the grid origin. */
     private static final class Field {
         final int count;
@@ -106,7 +111,10 @@ public final class CloudBillboardRenderer {
     /** Forget the field between worlds so a new world never draws the old one. */
     public static void resetForNewWorld() {
         // The next frame queues a fresh build.
-        field = null;
+        synchronized (CloudBillboardRenderer.class) {
+            generation++;
+            field = null;
+        }
     }
 
     /** Horizontal puff spacing that spreads the puff budget over the draw disc at a typical column thickness. */
@@ -455,9 +463,13 @@ public final class CloudBillboardRenderer {
         }
         // Publishing through the volatile field hands the fully written arrays to the render
         // thread. The arrays keep the budget's capacity; only the first count entries are valid.
-        field = new Field(e.n, e.fx, e.fy, e.fz, e.rad, e.lit, e.alpha, e.dark,
-                ci * (double) spacing, cj * (double) spacing, camFx, camFz,
-                spacing, in.distance());
+        synchronized (CloudBillboardRenderer.class) {
+            if (jobGeneration == generation) {
+                field = new Field(e.n, e.fx, e.fy, e.fz, e.rad, e.lit, e.alpha, e.dark,
+                        ci * (double) spacing, cj * (double) spacing, camFx, camFz,
+                        spacing, in.distance());
+            }
+        }
     }
 
     /** Normalised heights of the elevated deck levels (fraction of the column span above the base). */
@@ -1036,6 +1048,7 @@ public final class CloudBillboardRenderer {
         float[] ld = SunLight.dir(mc.level.getTimeOfDay(partial));
 
         float tiltScale = CloudVolume.tiltScale(ClientWeatherState.windSpeed);
+        int gen = generation;
 
         BuildInput in = new BuildInput(
                 cam.x, cam.z, scrollX, scrollZ, mc.level.getGameTime(), ClientWeatherState.windDir,
@@ -1053,6 +1066,7 @@ public final class CloudBillboardRenderer {
         // queued again.
         WORKER.execute(() -> {
             try {
+                jobGeneration = gen;
                 buildField(in);
             } catch (Throwable t) {
                 DordaZo.LOGGER.error("Cloud puff build failed", t);
