@@ -84,8 +84,8 @@ public final class WeatherConfig {
      * A null value means rebuild has not run yet; isNaturalProtected uses that as its trigger for a
      * lazy build.
      */
-    private static Set<ResourceLocation> naturalBlocks;
-    private static List<TagKey<Block>> naturalTags;
+    private static volatile Set<ResourceLocation> naturalBlocks;
+    private static volatile List<TagKey<Block>> naturalTags;
     // Per-block lookup caches
     /**
      * Keyed by Block, not BlockState, so every state of a block shares one answer. Tag results are
@@ -4279,26 +4279,26 @@ public final class WeatherConfig {
                 }
             }
         }
-        blockOverrides = blocks;
         tagOverrides = tags;
+        blockOverrides = blocks;
 
         Set<ResourceLocation> blBlocks = new HashSet<>();
         List<TagKey<Block>> blTags = new ArrayList<>();
         parseBlockList(SERVER.reinforcementBlacklist.get(), blBlocks, blTags);
-        blacklistBlocks = blBlocks;
         blacklistTags = blTags;
+        blacklistBlocks = blBlocks;
 
         Set<ResourceLocation> npBlocks = new HashSet<>();
         List<TagKey<Block>> npTags = new ArrayList<>();
         parseBlockList(SERVER.naturalProtectedBlocks.get(), npBlocks, npTags);
-        naturalBlocks = npBlocks;
         naturalTags = npTags;
+        naturalBlocks = npBlocks;
 
         Set<ResourceLocation> ndBlocks = new HashSet<>();
         List<TagKey<Block>> ndTags = new ArrayList<>();
         parseBlockList(SERVER.noDebrisBlocks.get(), ndBlocks, ndTags);
-        noDebrisBlockSet = ndBlocks;
         noDebrisTags = ndTags;
+        noDebrisBlockSet = ndBlocks;
 
         // Runs after every new collection has been assigned. Clearing earlier would let a concurrent
         // query re-cache an answer built from the old lists.
