@@ -13,7 +13,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** Falling hailstone — damage scales with size, despawns on impact. */
@@ -77,14 +79,20 @@ public class HailstoneEntity extends Entity {
         }
 
         setDeltaMovement(v);
-        // The position is set directly without collision, so ground contact is found only by the
-        // block check below.
-        setPos(getX() + v.x, getY() + v.y, getZ() + v.z);
+        // The path of this tick is traced against block colliders and the stone stops at the first
+        // block it meets; the block check below still covers a start inside a block.
+        Vec3 from = position();
+        Vec3 to = from.add(v);
+        HitResult blockHit = level().clip(new ClipContext(from, to,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        boolean hitBlock = blockHit.getType() != HitResult.Type.MISS;
+        if (hitBlock) to = blockHit.getLocation();
+        setPos(to.x, to.y, to.z);
 
         if (!level().isClientSide) {
             // Hit an entity?
             for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class,
-                    getBoundingBox().inflate(0.3))) {
+                    getBoundingBox().expandTowards(from.subtract(to)).inflate(0.3))) {
                 if (!TornadoEntity.isImmuneToStorm(e) && e.isAlive()) {
                     // Damage is 1 + 2 × size, so size 0.5 gives 2.0.
                     e.hurt(e.damageSources().fallingBlock(this), 1f + getSize() * 2f);
@@ -96,7 +104,7 @@ public class HailstoneEntity extends Entity {
             }
             // Hit ground?
             BlockPos below = blockPosition();
-            if (!level().getBlockState(below).getCollisionShape(level(), below).isEmpty()) {
+            if (hitBlock || !level().getBlockState(below).getCollisionShape(level(), below).isEmpty()) {
                 discard();
             }
             // Max life
