@@ -82,7 +82,7 @@ public final class ModPayloads {
         double dz = p.z() - sp.getZ();
         // Compares squared horizontal distance, so no square root is needed. The limit is 480
         // blocks, and y is never sent.
-        if (dx * dx + dz * dz > TABLET_RANGE * TABLET_RANGE) {
+        if (!(dx * dx + dz * dz <= TABLET_RANGE * TABLET_RANGE)) {
             sp.displayClientMessage(Component.literal("Target is out of range."), true);
             return;
         }
@@ -94,6 +94,7 @@ public final class ModPayloads {
                     "Target chunk isn't loaded."), true);
             return;
         }
+        if (Float.isNaN(p.width()) || Float.isNaN(p.windMph())) return;
         float width = Mth.clamp(p.width(), 2f, 400f);
         float mph = Mth.clamp(p.windMph(), 45f, 320f);
         // Seconds to ticks: 5..1200 s becomes 100..24000 ticks.
