@@ -131,7 +131,7 @@ public final class TerrainHeightCache {
             int wx = cx * CELL + CELL / 2;
             int wz = cz * CELL + CELL / 2;
             int y = generator.getBaseHeight(wx, wz,
-                    Heightmap.Types.OCEAN_FLOOR_WG, level, random);
+                    Heightmap.Types.WORLD_SURFACE_WG, level, random);
             synchronized (cache) {
                 cache.put(k, (short) y);
             }

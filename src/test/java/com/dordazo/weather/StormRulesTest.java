@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules the storm jobs rest on: ground storms and layers, snow melt, storm wind on blocks, shelter, cyclone placement, the daily quota. */
+/** The rules the storm jobs rest on: ground storms and layers, snow melt, storm wind on blocks, shelter, cyclone placement, the daily quota, terrain heights over the sea. */
 class StormRulesTest {
     @AfterEach
     void resetConfig() {
@@ -181,5 +181,17 @@ class StormRulesTest {
         assertTrue(t.isAlive());
         Game.run("tick 2");
         assertFalse(t.isAlive(), "no sand storm here");
+    }
+
+    @Test
+    void terrainCellsOverTheSeaReadTheWaterSurfaceWhetherTheirChunkIsLoadedOrNot() {
+        Game.newWorld();
+        Game.run("/tp 0 65 512", "tick 5");
+        int loaded = TerrainHeightCache.heightAt(level(), 0, 10);
+        int farSea = 4100 / TerrainHeightCache.CELL;
+        for (int i = 0; i < 200 && TerrainHeightCache.heightAt(level(), farSea, 0, false) == Short.MIN_VALUE; i++) {
+            TerrainHeightCache.drain(level());
+        }
+        assertEquals(loaded, TerrainHeightCache.heightAt(level(), farSea, 0, false));
     }
 }
