@@ -2297,7 +2297,9 @@ public final class WeatherManager extends SavedData {
         squalls.clear();
         cyclones.clear();
         int entities = 0;
-        for (Entity e : level.getAllEntities()) {
+        List<Entity> all = new ArrayList<>();
+        level.getAllEntities().forEach(all::add);
+        for (Entity e : all) {
             if (!(e instanceof TornadoEntity) && !(e instanceof DebrisEntity)) continue;
             e.discard();
             entities++;
