@@ -16,7 +16,7 @@ import net.minecraft.world.entity.Entity;
  * Per-tornado time-smoothing so moving funnels render at render-rate.
  *
  * <p><b>Position</b> targets only change every few ticks, so an instantaneous snap would
- * tick-step. Instead it lerps {@code previous target to current target} across the measured
+ * tick-step. Instead it lerps {@code smoothed spot to current target} across the measured
  * interval between target changes: it glides at the speed the targets dictate, pauses if an
  * update is late, and rebases cleanly on a jump.
  *
@@ -65,7 +65,7 @@ public final class TornadoSmoother {
     }
 
     /**
-     * Call once per client tick. Position glides from the previous target to the current one across
+     * Call once per client tick. Position glides from the smoothed spot to the current target across
      * the measured interval between target changes; if an update is late the glide simply stops at
      * the target (no stutter, no jump). Ground height and state scalars ease toward their targets.
      */
