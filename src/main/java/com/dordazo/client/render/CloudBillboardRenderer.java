@@ -71,8 +71,6 @@ public final class CloudBillboardRenderer {
 
     /** World generation; a build only publishes if the world has not changed since it was queued. */
     private static volatile int generation;
-    /** Generation of the job running on the worker; only the worker thread touches it. */
-    private static int jobGeneration;
 
     /** The puff field of one build. Positions are relative to the grid origin. */
     private static final class Field {
@@ -207,8 +205,9 @@ public final class CloudBillboardRenderer {
     /**
      * Build the whole puff field: a density scan over the draw disc, then one nearest-first emit pass
      * (band columns, anvil shelves, elevated decks). Positions are relative to the grid origin.
+     * The field is published only while the world is still generation {@code gen}.
      */
-    private static void buildField(BuildInput in) {
+    private static void buildField(BuildInput in, int gen) {
         float thickTypical = typicalThickness(in.bandBottom(), in.bandTop(), in.deckVar(), in.domeCurve());
         float spacing = spacingFor(in.distance(), in.budget(), thickTypical);
         // Example: spacing 22.8 and size 1 give radBase 17.8, a sprite radius of 71 and a vertical
@@ -464,7 +463,7 @@ public final class CloudBillboardRenderer {
         // Publishing through the volatile field hands the fully written arrays to the render
         // thread. The arrays keep the budget's capacity; only the first count entries are valid.
         synchronized (CloudBillboardRenderer.class) {
-            if (jobGeneration == generation) {
+            if (gen == generation) {
                 field = new Field(e.n, e.fx, e.fy, e.fz, e.rad, e.lit, e.alpha, e.dark,
                         ci * (double) spacing, cj * (double) spacing, camFx, camFz,
                         spacing, in.distance());
@@ -1066,8 +1065,7 @@ public final class CloudBillboardRenderer {
         // queued again.
         WORKER.execute(() -> {
             try {
-                jobGeneration = gen;
-                buildField(in);
+                buildField(in, gen);
             } catch (Throwable t) {
                 DordaZo.LOGGER.error("Cloud puff build failed", t);
                 // The last good field stays in place.
